@@ -16,6 +16,13 @@ public interface JobQueueTable {
 	public JobManager addJobManager(JobData jobData) throws RapidException;
 
 	public JobManager getJobManager(JobData jobData) throws RapidException;
+
+	public JobQueue getJobQueue(String queueName) throws RapidException;
+
+	/**
+	 * The queue that the job's submission server value names for this job data.
+	 */
+	public JobQueue getJobQueue(JobData jobData) throws RapidException;
 	
 	public int size();
 }

@@ -16,15 +16,17 @@ public class Enhance
                         "-epr","true",
                         "-p","META-INF/profile.xml",
                         "-d","target/classes",
-                        "uk.ac.talrefen.rapid.data.impl.BaseValue",
-                        "uk.ac.talrefen.rapid.data.impl.SingleValue",
-                        "uk.ac.talrefen.rapid.data.impl.ArrayValue",
-                        "uk.ac.talrefen.rapid.data.impl.EmptyValue",
-                        "uk.ac.talrefen.rapid.data.impl.JobIDValue",
-                        "uk.ac.talrefen.rapid.data.impl.UUIDValue",
-                        "uk.ac.talrefen.rapid.data.job.impl.JobImpl",
-                        "uk.ac.talrefen.rapid.data.Value",
-                        "uk.ac.talrefen.rapid.data.job.Job"
+                        "uk.ac.talrefen.rapid.value.impl.BaseValue",
+                        "uk.ac.talrefen.rapid.value.impl.SingleValue",
+                        "uk.ac.talrefen.rapid.value.impl.ArrayValue",
+                        "uk.ac.talrefen.rapid.value.impl.RangeValue",
+                        "uk.ac.talrefen.rapid.value.impl.EmptyValue",
+                        "uk.ac.talrefen.rapid.value.impl.JobIDValue",
+                        "uk.ac.talrefen.rapid.value.impl.MapValue",
+                        "uk.ac.talrefen.rapid.value.impl.UUIDValue",
+                        "uk.ac.talrefen.rapid.jobdata.JobDataImpl",
+                        "uk.ac.talrefen.rapid.jobsubmission.jobmanager.JobState",
+                        "uk.ac.talrefen.rapid.jobsubmission.jobmanager.bes.BESState"
         });
     }
 }

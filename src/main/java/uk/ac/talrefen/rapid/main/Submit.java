@@ -3,8 +3,6 @@ package uk.ac.talrefen.rapid.main;
 import java.net.URL;
 
 import uk.ac.talrefen.rapid.data.RapidData;
-import uk.ac.talrefen.rapid.data.filesystem.FileSystemTable;
-import uk.ac.talrefen.rapid.data.job.Job;
 import uk.ac.talrefen.rapid.jobsubmission.JobQueue;
 import uk.ac.talrefen.rapid.xml.RapidXML;
 
@@ -16,10 +14,8 @@ public class Submit {
 		// args[0] names the job queue to submit to. Running with no argument fails here with an
 		// index error.
 		JobQueue server = rapidData.getJobQueueTable().getJobQueue(args[0]);
-		Job job = rapidData.getJobTable().getJob();
-		FileSystemTable fileSystemTable = rapidData.getFileSystemTable();
-		server.submit(job, fileSystemTable);
-		System.out.println(job.getJobID());
+		server.addJob(rapidData.getJobData()).runJob();
+		System.out.println(rapidData.getJobID());
 	}
 
 }

@@ -4,15 +4,15 @@ import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileSystemOptions;
 import org.apache.commons.vfs.impl.DefaultFileSystemManager;
+import org.apache.commons.vfs.provider.ftp.FtpFileProvider;
 import org.apache.commons.vfs.provider.http.HttpFileProvider;
 import org.apache.commons.vfs.provider.local.DefaultLocalFileProvider;
+import org.apache.commons.vfs.provider.sftp.SftpFileProvider;
 import org.globus.myproxy.MyProxyException;
 
 import uk.ac.talrefen.rapid.exception.RapidException;
 import uk.ac.talrefen.rapid.jobdata.JobData;
-import uk.ac.talrefen.rapid.vfs.ftp.FtpFileProvider;
 import uk.ac.talrefen.rapid.vfs.gsiftp.GSIFTPFileProvider;
-import uk.ac.talrefen.rapid.vfs.sftp.SftpFileProvider;
 
 /** The single instance of this class handles
  * remote file viewing over various protocols.

@@ -1,6 +1,6 @@
 package uk.ac.talrefen.rapid.data.browser.impl;
 
-import uk.ac.talrefen.rapid.data.job.StageType;
+import uk.ac.talrefen.rapid.job.StageType;
 
 /**
  * The key of the requested file browser

@@ -1,6 +1,6 @@
 package uk.ac.talrefen.rapid.data.filesystem.security;
 
-import uk.ac.talrefen.rapid.data.job.StageType;
+import uk.ac.talrefen.rapid.job.StageType;
 
 /**
  * Key for stored authentications. A set file system name identifies the entry; otherwise stage

@@ -1,6 +1,6 @@
 package uk.ac.talrefen.rapid.data.filesystem.security;
 
-import uk.ac.talrefen.rapid.data.RapidException;
+import uk.ac.talrefen.rapid.exception.RapidException;
 
 /**
  * String keyed attribute store for file system credentials. GSIAuth and UsernamePasswordAuth
@@ -12,7 +12,7 @@ public interface Authentication {
      * returns the value of the attribute
      * @param attribute
      * @return
-     * @throws uk.ac.talrefen.rapid.data.RapidException
+     * @throws uk.ac.talrefen.rapid.exception.RapidException
      */
     public String getAttribute(String attribute) throws RapidException;
 

@@ -3,7 +3,7 @@ package uk.ac.talrefen.rapid.data.filesystem.security.impl;
 import java.util.HashMap;
 import java.util.Map;
 
-import uk.ac.talrefen.rapid.data.RapidException;
+import uk.ac.talrefen.rapid.exception.RapidException;
 import uk.ac.talrefen.rapid.data.filesystem.security.Authentication;
 
 /**

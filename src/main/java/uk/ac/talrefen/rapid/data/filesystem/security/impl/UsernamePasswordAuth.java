@@ -1,6 +1,6 @@
 package uk.ac.talrefen.rapid.data.filesystem.security.impl;
 
-import uk.ac.talrefen.rapid.data.RapidException;
+import uk.ac.talrefen.rapid.exception.RapidException;
 import uk.ac.talrefen.rapid.data.filesystem.security.Authentication;
 
 /**
