@@ -69,6 +69,22 @@ public class SubmissionTest {
     }
 
     @Test
+    public void theSubmitCommandPrintsTheJobIDAndRunsTheJobToItsEnd() throws Exception {
+        File dir = folder.getRoot();
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            dir + File.pathSeparator + System.getProperty("java.class.path"),
+            "uk.ac.talrefen.rapid.main.Submit", "fork").start();
+        String output = new String(process.getInputStream().readAllBytes()).trim();
+        assertEquals(0, process.waitFor());
+        assertTrue(output, output.matches("[0-9a-f-]{36}"));
+        File[] results = new File(dir, "results").listFiles();
+        assertEquals(3, results.length);
+        for (File result : results) {
+            assertTrue(new String(Files.readAllBytes(result.toPath())).endsWith(" input.txt\n"));
+        }
+    }
+
+    @Test
     public void aMissingInputEndsInTheErrorState() throws Exception {
         rapidData.getJobData().getVariable("input").put(folder.getRoot() + "/missing.txt");
         BESState state = run(rapidData);

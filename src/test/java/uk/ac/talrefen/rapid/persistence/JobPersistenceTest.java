@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.UUID;
 
+import org.apache.openjpa.enhance.PersistenceCapable;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class JobPersistenceTest {
 
     /** Stores, updates, loads for the user alone and (where the dbms takes the given query) deletes. */
     private void storeUpdateLoadDelete(boolean delete) throws Exception {
+        assertTrue("enhanced by the build", PersistenceCapable.class.isAssignableFrom(SingleValue.class));
         String user = "user-" + UUID.randomUUID();
         JobDataImpl jobData = new JobDataImpl(new JobIDValue());
         jobData.setUserName(user);
