@@ -49,13 +49,14 @@ public abstract class FileButton extends Button {
         JobData jobData = rapidData.getJobData();
         VariableAnalysis analysis = new VariableAnalysis(jobData);
         analysis.setInput(path);
+        String resolvedPath = analysis.getOutput(0);
         try {
             AbstractFileSystem system = rapidData.getFileSystemTable().getFileSystem(fileSystem);
-            FileObject file = FileSystemConnector.getInstance().connect(system, jobData, 0).resolveFile(analysis.getOutput(0));
+            FileObject file = FileSystemConnector.getInstance().connect(system, jobData, 0).resolveFile(resolvedPath);
             transfer(file, jobData);
             file.close();
         } catch (FileSystemException ex) {
-            throw new RapidException("Error accessing " + analysis.getOutput(0) + " on file system " + fileSystem + " : " + ex.getMessage());
+            throw new RapidException("Error accessing " + resolvedPath + " on file system " + fileSystem + " : " + ex.getMessage());
         } catch (MyProxyException ex) {
             throw new RapidException("Error obtaining MyProxy credentials for file system " + fileSystem + " : " + ex.getMessage());
         }

@@ -37,11 +37,15 @@ public class FTPFileSystem extends AbstractFileSystem
         return result;
     }
 
-    public void addVFSOptions( FileSystemOptions opts ) throws FileSystemException
+    public void addVFSOptions( FileSystemOptions opts ) throws FileSystemException,RapidException
     {
-        setCredentials( opts, username, password );
+        addVFSOptions( opts, null, 0 );
     }
 
+    /**
+     * Hands the user name and password, resolved for the sub-job, to commons-vfs; without job
+     * data they are used as written.
+     */
     public void addVFSOptions( FileSystemOptions opts, JobData table, int subJob )
         throws FileSystemException,RapidException
     {
@@ -53,15 +57,7 @@ public class FTPFileSystem extends AbstractFileSystem
         analysis.setInput( username );
         String resolvedUsername = analysis.getOutput( subJob );
         analysis.setInput( password );
-        setCredentials( opts, resolvedUsername, analysis.getOutput( subJob ) );
-    }
-
-    private void setCredentials( FileSystemOptions opts, String user, String pass ) throws FileSystemException
-    {
-        if ( user != null )
-        {
-            DefaultFileSystemConfigBuilder.getInstance().setUserAuthenticator( opts, new StaticUserAuthenticator( null, user, pass ) );
-        }
+        DefaultFileSystemConfigBuilder.getInstance().setUserAuthenticator( opts, new StaticUserAuthenticator( null, resolvedUsername, analysis.getOutput( subJob ) ) );
     }
 
     public String toString()
