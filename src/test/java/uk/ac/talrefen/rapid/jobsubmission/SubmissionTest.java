@@ -7,7 +7,11 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import uk.ac.talrefen.rapid.exception.RapidException;
 import uk.ac.talrefen.rapid.jobdata.JobData;
 import uk.ac.talrefen.rapid.jobsubmission.jobmanager.JobManager;
 import uk.ac.talrefen.rapid.jobsubmission.jobmanager.bes.BESState;
+import uk.ac.talrefen.rapid.persistence.JobPersistence;
 
 public class SubmissionTest {
 
@@ -65,18 +70,33 @@ public class SubmissionTest {
             File work = new File(folder.getRoot(), "work/" + run);
             assertTrue(new File(work, "out-words.txt").exists());
             assertFalse("deleted on termination", new File(work, "input.txt").exists());
+            assertEquals(queue, Collections.emptyList(), Arrays.asList(work.list((d, name) -> name.contains("submit-"))));
         }
     }
 
+    /** The input is staged in over sftp, whose open connection must not outlive the job. */
     @Test
-    public void theSubmitCommandPrintsTheJobIDAndRunsTheJobToItsEnd() throws Exception {
+    public void theSubmitCommandPrintsTheJobIDAndEndsWithItsJob() throws Exception {
         File dir = folder.getRoot();
-        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-            dir + File.pathSeparator + System.getProperty("java.class.path"),
-            "uk.ac.talrefen.rapid.main.Submit", "fork").start();
-        String output = new String(process.getInputStream().readAllBytes()).trim();
-        assertEquals(0, process.waitFor());
-        assertTrue(output, output.matches("[0-9a-f-]{36}"));
+        SshServer sftp = TestDocuments.startSftp(dir);
+        try {
+            TestDocuments.symbolFile(dir, TestDocuments.example(dir)
+                .replace("ftp://127.0.0.1:2121/", "sftp://127.0.0.1:" + sftp.getPort() + "/")
+                .replace("<variable name=\"ftppass\"><single><value>", "<variable name=\"ftppass\"><single><value>secret")
+                .replace("type=\"source\"><single><value>local", "type=\"source\"><single><value>ftp"));
+            Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Dvfs.sftp.sshdir=" + new File(dir, "ssh"), "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"),
+                "uk.ac.talrefen.rapid.main.Submit", "fork").start();
+            if (!process.waitFor(60, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+                fail("Submit outlives its job");
+            }
+            String output = new String(process.getInputStream().readAllBytes()).trim();
+            assertEquals(0, process.exitValue());
+            assertTrue(output, output.matches("[0-9a-f-]{36}"));
+        } finally {
+            sftp.stop();
+        }
         File[] results = new File(dir, "results").listFiles();
         assertEquals(3, results.length);
         for (File result : results) {
@@ -84,12 +104,29 @@ public class SubmissionTest {
         }
     }
 
+    /** The example keeps its jobs in an HSQLDB file under the test's folder. */
     @Test
-    public void aMissingInputEndsInTheErrorState() throws Exception {
-        rapidData.getJobData().getVariable("input").put(folder.getRoot() + "/missing.txt");
-        BESState state = run(rapidData);
-        assertEquals(BESState.ERROR, state.getState());
-        assertTrue(state.getMessage().get(), state.getMessage().get().startsWith("ERROR in accessing filesystem"));
+    public void aMissingInputEndsInTheErrorStateAndIsStoredSo() throws Exception {
+        JobData jobData = rapidData.getJobData();
+        jobData.getVariable("input").put(folder.getRoot() + "/missing.txt");
+        jobData.setUserName("failing");
+        JobPersistence.startDatabase();
+        try {
+            JobPersistence.newJobData(jobData);
+            BESState state = run(rapidData);
+            assertEquals(BESState.ERROR, state.getState());
+            assertTrue(state.getMessage().get(), state.getMessage().get().startsWith("ERROR in accessing filesystem"));
+            BESState stored = null;
+            for (int i = 0; i < 50; i++) {
+                stored = (BESState) JobPersistence.loadJobDataTable("failing").getJobData(jobData.getJobID().getJobID()).getState();
+                if (stored.getState() == BESState.ERROR) break;
+                Thread.sleep(100);
+            }
+            assertEquals(BESState.ERROR, stored.getState());
+            assertEquals(state.getMessage().get(), stored.getMessage().get());
+        } finally {
+            JobPersistence.stopDatabase();
+        }
     }
 
     @Test

@@ -96,4 +96,12 @@ public class FileSystemConnector
 		return result;
 	}
 
+	/**
+	 * Closes every file system that the manager holds open.
+	 */
+	public void close()
+	{
+		fsManager.close();
+	}
+
 }

@@ -23,10 +23,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -80,18 +77,8 @@ public class FileSystemTest {
         ftp = ftpFactory.createServer();
         ftp.start();
 
-        sftp = SshServer.setUpDefaultServer();
-        sftp.setHost("127.0.0.1");
-        sftp.setPort(0);
-        sftp.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(folder.getRoot(), "host.key").toPath()));
-        sftp.setPasswordAuthenticator((name, password, session) -> "rapid".equals(name) && "secret".equals(password));
-        sftp.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        sftp.start();
-        // the client knows the server's host key, as a user's known_hosts would
-        File ssh = folder.newFolder("ssh");
-        String key = PublicKeyEntry.toString(sftp.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
-        Files.write(new File(ssh, "known_hosts").toPath(), ("[127.0.0.1]:" + sftp.getPort() + " " + key + "\n").getBytes());
-        System.setProperty("vfs.sftp.sshdir", ssh.getPath());
+        sftp = TestDocuments.startSftp(folder.getRoot());
+        System.setProperty("vfs.sftp.sshdir", new File(folder.getRoot(), "ssh").getPath());
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {

@@ -354,15 +354,23 @@ public class BESJobManager extends JobManager {
                     JobPersistence.updateJobData(getJobData());
                 }
             }
+            return;
 
         } catch (FileSystemException ex) {
-                // Failures set state 7 and end the thread, but are not persisted here. Runtime
-                // exceptions are not caught.
+                // Failures set state 7 and end the thread. Runtime exceptions are not caught.
                 jobState.setState(7, "ERROR in accessing filesystem. Cause: " + ex.getMessage());
         } catch (MyProxyException ex) {
                 jobState.setState(7, "ERROR obtaining MyProxy credentials. Cause: " + ex.getMessage());
         } catch (RapidException ex) {
                 jobState.setState(7, "General Error "+ ex.getMessage());
+        }
+        // Only a failure caught above gets here. Its state 7 is persisted like every other state.
+        if (getJobData().isDoPersist()) {
+            try {
+                JobPersistence.updateJobData(getJobData());
+            } catch (RapidException ex) {
+                // The job keeps its state 7 and message in memory.
+            }
         }
     }
 

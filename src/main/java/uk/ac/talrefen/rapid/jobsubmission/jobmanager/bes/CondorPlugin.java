@@ -2,7 +2,9 @@ package uk.ac.talrefen.rapid.jobsubmission.jobmanager.bes;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +38,7 @@ import uk.ac.talrefen.rapid.value.Value;
 public class CondorPlugin extends BESPlugin {
 
     private CondorProperties properties;
-    private FileObject submissionFile = null;
+    private List<FileObject> submissionFiles = new ArrayList<FileObject>();
 
     /**
      * Create an instance of the CondorPlugin to run the given Job using the
@@ -97,7 +99,7 @@ public class CondorPlugin extends BESPlugin {
             command += properties.getBinDirectory() + "/" + CondorProperties.condorSubmit
                     + " " + submitFileObject.getName().getPath();
 
-            submissionFile = submitFileObject;
+            submissionFiles.add(submitFileObject);
             String result = getFileSystem().execute(command,getJobData(),subJob);
 
             return getJobID(result);
@@ -263,7 +265,7 @@ public class CondorPlugin extends BESPlugin {
     protected void doCleanUp() throws RapidException {
 
         try {
-            if (submissionFile != null) {
+            for (FileObject submissionFile : submissionFiles) {
                 submissionFile.delete();
             }
         } catch (FileSystemException ex) {

@@ -2,7 +2,9 @@ package uk.ac.talrefen.rapid.jobsubmission.jobmanager.bes;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.apache.commons.vfs.FileContent;
 import org.apache.commons.vfs.FileObject;
@@ -26,7 +28,7 @@ public class SunGridEnginePlugin extends BESPlugin
 {
 
 	private SunGridEngineProperties properties;
-	private FileObject submitFileObject = null;
+	private List<FileObject> submitFileObjects = new ArrayList<FileObject>();
 
 	/**
 	 * Constructs a submission plugin.
@@ -49,7 +51,7 @@ public class SunGridEnginePlugin extends BESPlugin
 		{
 			JobData jobData = getJobData();
 			// create file object on file system
-			submitFileObject = FileSystemConnector.getInstance().connect(getFileSystem(), jobData, subJob);
+			FileObject submitFileObject = FileSystemConnector.getInstance().connect(getFileSystem(), jobData, subJob);
 			Value workingDirValue = getJob().getWorkingDir();
 			if (workingDirValue != null && workingDirValue.size() > 0)
 			{
@@ -60,6 +62,7 @@ public class SunGridEnginePlugin extends BESPlugin
 			String subJobID = jobData.getJobID().getSubJobID(subJob);
 			submitFileObject = submitFileObject.resolveFile(properties.getSubmitFileName() + subJobID);
 			submitFileObject.createFile();
+			submitFileObjects.add(submitFileObject);
 			// write submit file
 			FileContent submitFileContent = submitFileObject.getContent();
 			OutputStream is = submitFileContent.getOutputStream();
@@ -215,7 +218,7 @@ public class SunGridEnginePlugin extends BESPlugin
 	protected void doCleanUp()
 			throws RapidException
 	{
-		if (submitFileObject != null)
+		for (FileObject submitFileObject : submitFileObjects)
 		{
 			try
 			{
