@@ -418,7 +418,7 @@ public class JSPOutput
 	{
 		String result ="\n";
 		//jobData from $VAR
-		result+="<%FileBrowser fb = fileBrowserTable.getFileBrowser(\""+variableName+"\");\n";
+		result+="<%{FileBrowser fb = fileBrowserTable.getFileBrowser(\""+variableName+"\");\n";
 		// Error from FileBrowser
 		result+="if (fb.getErrorMessage()!=null)\n";
 		result+="{\n";
@@ -443,7 +443,7 @@ public class JSPOutput
 		result+="   }%>\n";
 		result+=" </select>\n";
 		result+=" <input type='hidden' name='"+symbol+"' value='<%=symbolTable.getSymbol(\""+symbol+"\").get(jobData).get()%>' />\n\n";
-		result+="<%}%>\n";
+		result+="<%}}%>\n";
 		return result;
 	}
 	
