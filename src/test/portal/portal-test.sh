@@ -29,6 +29,12 @@ check "Count a file" "$RAPID_PORTAL/page1.html"
 check "name='$TITLE' value='My count'" "$RAPID_PORTAL/page1.html"
 check "<input type='checkbox' name='$MODE' value='words' checked/>" "$RAPID_PORTAL/page1.html"
 
+NOTES=$(symbol 'variable name="notes"')
+R=$(C -o /dev/null -w '%{redirect_url}' -F "$TITLE=My count" -F "$COPIES=1" -F "$QUEUE=fork" -F "$MODE=words" \
+    --form-string "$NOTES=</textarea>'x'" -F "button=" "$B$(action job "$RAPID_PORTAL/page1.html")")
+C -o "$RAPID_PORTAL/page1.html" "$R"
+check "&lt;/textarea&gt;&#39;x&#39;</textarea>" "$RAPID_PORTAL/page1.html"
+
 R=$(C -o /dev/null -w '%{redirect_url}' -F "$TITLE=bad!" -F "$COPIES=1" -F "$QUEUE=fork" -F "$MODE=words" \
     -F "button=$SUBMIT" "$B$(action job "$RAPID_PORTAL/page1.html")")
 C -o "$RAPID_PORTAL/page2.html" "$R"

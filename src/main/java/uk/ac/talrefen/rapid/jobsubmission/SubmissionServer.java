@@ -2,6 +2,7 @@ package uk.ac.talrefen.rapid.jobsubmission;
 
 import java.net.URL;
 
+import uk.ac.talrefen.rapid.data.RapidException;
 import uk.ac.talrefen.rapid.data.filesystem.FileSystemTable;
 import uk.ac.talrefen.rapid.data.job.Job;
 
@@ -10,7 +11,7 @@ import uk.ac.talrefen.rapid.data.job.Job;
  */
 public interface SubmissionServer {
 	
-	public void submit(Job job, FileSystemTable fileSystemTable);
+	public void submit(Job job, FileSystemTable fileSystemTable) throws RapidException;
 	
 	public String monitor(Job job);
 	

@@ -57,7 +57,7 @@ public class Generator extends DefaultHandler
   public void generate(URL url)
       throws SAXException, IOException
   {
-    parser.parse(url.getPath(), this);
+    parser.parse(url.toString(), this);
   }
 
   @Override

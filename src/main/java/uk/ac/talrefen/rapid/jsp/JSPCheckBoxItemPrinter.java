@@ -25,7 +25,7 @@ public class JSPCheckBoxItemPrinter implements ValuePrinter
 	{
 		String result = "";
 		result += "<input type='checkbox' name='" + symbol + "' value='" + itemValue + "'";
-		if ("true".equalsIgnoreCase(value.get()))
+		if (itemValue.equals(value.get()))
 			result += " checked";
 		result += "/>\n";
 		return result;

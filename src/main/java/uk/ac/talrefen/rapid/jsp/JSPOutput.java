@@ -170,7 +170,7 @@ public class JSPOutput
 			result+="new String [] {";
 			for (int i=0;i<replace.size();i++)
 			{
-				result+="\"" +replace.get(i)+"\"";
+				result+="\"" +StringUtil.removeCR(replace.get(i))+"\"";
 				if (i<replace.size()-1)
 				{
 					result+=", ";
@@ -442,7 +442,7 @@ public class JSPOutput
 		result+="      %> > <%=fileName%> <%\n";
 		result+="   }%>\n";
 		result+=" </select>\n";
-		result+=" <input type='hidden' name='"+symbol+"' value='<%=symbolTable.getSymbol(\""+symbol+"\").get(jobData).get()%>' />\n\n";
+		result+=" <input type='hidden' name='"+symbol+"' value='<%=StringUtil.escapeHTML(symbolTable.getSymbol(\""+symbol+"\").get(jobData).get())%>' />\n\n";
 		result+="<%}}%>\n";
 		return result;
 	}
@@ -521,7 +521,7 @@ public class JSPOutput
 		{
 			if (line.contains("$"))
 			{
-				result += "<%analysis.setInput(\"" + line + "\");%>\n";
+				result += "<%analysis.setInput(\"" + StringUtil.removeCR(line) + "\");%>\n";
 				result += "<%=analysis.getOutput(subJobIndex)%>";
 				continue;
 			}

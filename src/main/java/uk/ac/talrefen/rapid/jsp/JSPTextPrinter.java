@@ -3,6 +3,7 @@ package uk.ac.talrefen.rapid.jsp;
 import uk.ac.talrefen.rapid.value.impl.ArrayValue;
 import uk.ac.talrefen.rapid.value.impl.RangeValue;
 import uk.ac.talrefen.rapid.value.impl.SingleValue;
+import uk.ac.talrefen.rapid.util.StringUtil;
 
 public class JSPTextPrinter implements ValuePrinter
 {
@@ -50,23 +51,24 @@ public class JSPTextPrinter implements ValuePrinter
 	public String print(RangeValue value)
 	{
 		double displayValue = 0.0;
-		if (index==0)
-		{
-			displayValue = value.getMin();
-		}
-		else if (index==1)
+		if (index==1)
 		{
 			displayValue = value.getMax();
 		}
-		else
+		else if (index==2)
 		{
 			displayValue = value.getStep();
+		}
+		else
+		{
+			displayValue = value.getMin();
 		}
 		return print(""+displayValue);
 	}
 	
 	private String print(String value)
 	{
+		value = StringUtil.escapeHTML(value);
 		String result = "";
 		if (rows==null || rows.equals("1") || rows.equals(""))
 		{

@@ -40,7 +40,7 @@ public class Install {
             if(!jspdir.endsWith("/")) jspdir += "/";
         }
         try {
-            RapidSchema.validate(RapidXML.getXMLFile().getPath());
+            RapidSchema.validate(RapidXML.getXMLFile().toString());
         }
         catch(SAXParseException ex) {
             System.out.println("Error validating schema file at line: " + ex.getLineNumber() + " col: " + ex.getColumnNumber());
@@ -53,8 +53,10 @@ public class Install {
         }
         catch (VerifierConfigurationException ex) {
             ex.printStackTrace();
+            System.exit(1);
         } catch (SAXException ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
         System.out.println("Rapid XML document validated.");
         try {
@@ -70,6 +72,7 @@ public class Install {
         }
         catch(TransformerException ex) {
             System.out.println("Could not perform XML transformation: " + ex.getMessage());
+            System.exit(1);
         }
 
         System.out.println("Successfully transformed XML document.");

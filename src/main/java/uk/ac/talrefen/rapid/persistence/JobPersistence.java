@@ -260,15 +260,22 @@ public class JobPersistence
         EntityManager em = factory.createEntityManager();
         Query query;
 
-        for (String entity: entities)
+        try
         {
-            em.getTransaction().begin();
-            query = em.createQuery("delete from " + entity);
-            query.executeUpdate();
-            em.getTransaction().commit();
-        }
+            for (String entity: entities)
+            {
+                em.getTransaction().begin();
+                query = em.createQuery("delete from " + entity);
+                query.executeUpdate();
+                em.getTransaction().commit();
+            }
 
-        em.close();
+            em.close();
+        }
+        finally
+        {
+            release(em);
+        }
     }
 
     /*
@@ -289,12 +296,32 @@ public class JobPersistence
 
         EntityManager em = factory.createEntityManager();
 
-        em.getTransaction().begin();
-        if (FILE.equalsIgnoreCase(dbms))
-            em.createNativeQuery("CHECKPOINT");
-        em.flush();
-        em.getTransaction().commit();
-        em.close();
+        try
+        {
+            em.getTransaction().begin();
+            if (FILE.equalsIgnoreCase(dbms))
+                em.createNativeQuery("CHECKPOINT").executeUpdate();
+            em.flush();
+            em.getTransaction().commit();
+            em.close();
+        }
+        finally
+        {
+            release(em);
+        }
+    }
+
+    /**
+     * Rolls back the transaction that a failure left open and closes the entity manager.
+     */
+    private static void release(EntityManager em)
+    {
+        if (em != null && em.isOpen())
+        {
+            if (em.getTransaction().isActive())
+                em.getTransaction().rollback();
+            em.close();
+        }
     }
 
     /**
@@ -319,12 +346,13 @@ public class JobPersistence
 
     public synchronized static void newJobData(JobData jobData) throws RapidException
     {
+        EntityManager em = null;
         try
         {
             if (factory == null)
                 return; // Stopped
 
-            EntityManager em = factory.createEntityManager();
+            em = factory.createEntityManager();
 
             em.getTransaction().begin();
             em.persist(jobData);
@@ -338,16 +366,21 @@ public class JobPersistence
         {
             throw new RapidException ("Error creating new Job Data in database " +  getError (ex));
         }
+        finally
+        {
+            release(em);
+        }
     }
 
     public synchronized static void updateJobData(JobData jobData) throws RapidException
     {
+        EntityManager em = null;
         try
         {
             if (factory == null)
                 return; // Stopping with Job running asynchronously.
 
-            EntityManager em = factory.createEntityManager();
+            em = factory.createEntityManager();
 
             em.getTransaction().begin();
             // merge rather than persist, because jobData may come from an earlier, closed
@@ -361,15 +394,20 @@ public class JobPersistence
         {
             throw new RapidException ("Error updating Job Data in Database: " +  getError (ex));
         }
+        finally
+        {
+            release(em);
+        }
     }
 
     public synchronized static int deleteJobData(JobData jobData) throws RapidException
     {
+        EntityManager em = null;
         try
         {
             // Unlike insert and update, there is no stopped check here, so the database must be
             // started.
-            EntityManager em = factory.createEntityManager();
+            em = factory.createEntityManager();
 
             em.getTransaction().begin();
             // Because the match uses LIKE, any % or _ in a serial acts as a wildcard. The return
@@ -386,6 +424,10 @@ public class JobPersistence
         {
             throw new RapidException ("Error deleting Job Data in Database: " +  getError (ex));
          }
+        finally
+        {
+            release(em);
+        }
     }
 
     /**
@@ -394,13 +436,14 @@ public class JobPersistence
     public synchronized static JobDataTable loadJobDataTable(String userName)
     throws RapidException
     {
+        EntityManager em = null;
         try {
             // When stopped, this returns null rather than an empty table, so callers must check
             // for it.
             if (factory == null)
                 return null; // Stopping with Job running asynchronously.
 
-            EntityManager em = factory.createEntityManager();
+            em = factory.createEntityManager();
 
             em.getTransaction().begin();
             Query query = em.createQuery("select j from JobDataImpl j where j.userName = :userName");
@@ -420,6 +463,10 @@ public class JobPersistence
         catch (javax.persistence.PersistenceException ex)
         {
             throw new RapidException ("Error loading Job Data Table in Database: " +  getError (ex));
+        }
+        finally
+        {
+            release(em);
         }
     }
 

@@ -40,7 +40,7 @@ public class JobReader {
          * An existing URL object is returned when the stage already has one of this type, so
          * several elements naming the same stage and type configure one object.
          */
-        public Object createObject(Attributes attributes) {
+        public Object createObject(Attributes attributes) throws RapidException {
             try {
                 String dataStageName = attributes.getValue("datastage");
                 String type = attributes.getValue("type");
@@ -50,8 +50,7 @@ public class JobReader {
                 }
 
                 DataStage dataStage = this.job.getDataStage(dataStageName);
-                // An unknown type throws here, before any URL is added, and the factory returns
-                // null; the stage itself may already have been added.
+                // A failure is passed on, so the read stops with it instead of going on with no URL.
                 StageType stageType = StageType.parseString(type);
                 if ( !dataStage.existsURL(stageType) ) {
                     dataStage.setURL(new DataStageURLImpl(), StageType.parseString(type));
@@ -59,7 +58,7 @@ public class JobReader {
 
                 return dataStage.getURL(StageType.parseString(type));
             } catch (RapidException ex) {
-                return null;
+                throw ex;
             }
         }
 

@@ -1,8 +1,10 @@
 package uk.ac.talrefen.rapid.xml;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 
 import javax.xml.transform.Transformer;
@@ -57,10 +59,14 @@ public class RapidTransform {
 	public static void transform(URL xmlURL, URL xslURL, URL resultURL) throws TransformerException, TransformerConfigurationException, FileNotFoundException, IOException {
 		
 		TransformerFactory tFactory = TransformerFactory.newInstance();
-		// URL.getFile keeps any query part, and the result is then treated as a system ID.
-		Transformer transformer = tFactory.newTransformer(new StreamSource(xslURL.getFile()));
-		// The output goes to a local file at the URL path, so resultURL must denote a file
-		// location. An existing file there is truncated and overwritten.
-		transformer.transform(new StreamSource(xmlURL.getFile()), new StreamResult(new FileOutputStream(resultURL.getPath())));		
+		Transformer transformer = tFactory.newTransformer(new StreamSource(xslURL.toString()));
+		// The output goes to a local file, so resultURL must denote a file location. An existing
+		// file there is truncated and overwritten.
+		FileOutputStream output = new FileOutputStream(new File(URI.create(resultURL.toString())));
+		try {
+			transformer.transform(new StreamSource(xmlURL.toString()), new StreamResult(output));
+		} finally {
+			output.close();
+		}
 	}
 }

@@ -16,9 +16,12 @@ import uk.ac.talrefen.rapid.TestDocuments;
 import uk.ac.talrefen.rapid.job.EnvironmentVariable;
 import uk.ac.talrefen.rapid.job.Job;
 import uk.ac.talrefen.rapid.job.StageType;
+import uk.ac.talrefen.rapid.job.impl.JobImpl;
+import uk.ac.talrefen.rapid.jsp.JSPValuePrinter;
 import uk.ac.talrefen.rapid.value.Value;
 import uk.ac.talrefen.rapid.value.impl.ArrayValue;
 import uk.ac.talrefen.rapid.value.impl.JobIDValue;
+import uk.ac.talrefen.rapid.value.impl.MapValue;
 import uk.ac.talrefen.rapid.value.impl.SingleValue;
 import uk.ac.talrefen.rapid.xml.JobReader;
 
@@ -69,6 +72,15 @@ public class JobTemplateTest {
         single.setVariable("mode", new ArrayValue(new String[] { "words" }));
         single.finalise(job);
         assertEquals(1, single.getNumberOfSubJobs());
+    }
+
+    @Test
+    public void aFirstAppendedParameterAndAnEmptyMapStartAtZero() throws Exception {
+        Job job = new JobImpl();
+        job.addParameter(new SingleValue("only"));
+        assertEquals("only", job.getParameter(0).get());
+        assertEquals(1, job.getParameterList().size());
+        assertEquals("", new MapValue().print(new JSPValuePrinter("(", ")", null)));
     }
 
     @Test

@@ -31,9 +31,10 @@ public class InstallTest {
         return new String(Files.readAllBytes(new File(RapidXML.getXMLFile().toURI()).toPath()), "UTF-8");
     }
 
+    /** The document lies in a folder whose name holds a space. */
     @Test
     public void writesOnePagePerPageWithTheSymbolsOfTheSymbolFile() throws Exception {
-        File classes = folder.newFolder("classes");
+        File classes = folder.newFolder("my classes");
         File out = folder.newFolder("out");
         Files.write(new File(classes, "rapid.xml").toPath(), example().getBytes("UTF-8"));
         String output = install(classes, out, 0);
@@ -44,6 +45,8 @@ public class InstallTest {
         String jobs = new String(Files.readAllBytes(new File(out, "jobs.jsp").toPath()), "UTF-8");
         assertTrue(job.contains("name='job'  method='post' enctype='multipart/form-data'"));
         assertTrue(jobs.contains("name='jobs'  method='post'"));
+        assertTrue(job.contains("analysis.setInput(\"Job \\\"$title\\\" counts the $mode of $input.\");"));
+        assertTrue(job.contains("new JSPValuePrinter(\"<span class=\\\"count\\\">(</span>\", "));
         java.util.regex.Matcher title = java.util.regex.Pattern.compile("<variable name=\"title\" symbol=\"(\\w+)\"><text").matcher(symbols);
         assertTrue(title.find());
         assertTrue(job.contains("new JSPTextPrinter(\"" + title.group(1) + "\""));

@@ -17,7 +17,7 @@ import uk.ac.talrefen.rapid.util.StringUtil;
 public class ArrayValue extends BaseValue {
 
     /**
-     * Holds one entry per subjob. It may be the caller's own list or a view backed by an array.
+     * Holds one entry per subjob. It may be the caller's own list.
      */
     private List<String> valueList;
     private Double min = null;
@@ -34,6 +34,7 @@ public class ArrayValue extends BaseValue {
 
     public ArrayValue(String[] values)
     {
+        this.valueList = new Vector<String>();
         put(values);
     }
 
@@ -80,12 +81,12 @@ public class ArrayValue extends BaseValue {
     }
 
     /**
-     * A non-null array replaces the list with a fixed-size view backed by that array.
+     * A non-null array replaces the list with a new list of its values.
      */
     public void put(String[] values)
     {
         if (values != null)
-            valueList = Arrays.asList(values);
+            valueList = new Vector<String>(Arrays.asList(values));
         else
             valueList.clear();
     }

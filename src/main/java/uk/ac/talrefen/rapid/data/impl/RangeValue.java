@@ -63,8 +63,8 @@ public class RangeValue extends BaseValue {
     @Override
     public int size()
     {
-        // Difference of the ends, so the range 3..5 reports 2.
-        return max - min;
+        // Both ends are included, so the range 3..5 reports 3.
+        return max - min + 1;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class GlobalVariableElement extends Element {
      *
      */
     public GlobalVariableElement() {
-        // Writable by default, though put below never checks the flag.
+        // Writable by default.
         setReadOnly(false);
     }
 
@@ -74,6 +74,7 @@ public class GlobalVariableElement extends Element {
      */
     @Override
     public void put(Job job, Value value) throws RapidException {
+        if (isReadOnly()) { return; }
 
         // Just set the global variable
         GlobalVariables.setGlobalVariable(variableName, value);

@@ -106,7 +106,7 @@ public class PasswordElement extends Element {
      * @return The value.
      */
     public String getDataStageType() {
-        return dataStageType.toString();
+        return dataStageType == null ? null : dataStageType.toString();
     }
     
     /**

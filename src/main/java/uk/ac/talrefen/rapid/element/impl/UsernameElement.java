@@ -77,7 +77,7 @@ public class UsernameElement extends Element {
   }
 
   public String getDataStageType() {
-    return dataStageType.toString();
+    return dataStageType == null ? null : dataStageType.toString();
   }
 
   public void setDataStageType( String type ) {

@@ -154,8 +154,8 @@ public class JobImpl implements Job
     public void addParameter( Value parameter )
     {
         // Appends after the highest existing index. Example: keys {0, 3} put the new parameter at
-        // 4; an empty map puts it at 1, since max starts at 0.
-        int max = 0;
+        // 4; an empty map puts it at 0.
+        int max = -1;
         Set<Integer> indexSet = parameterMap.keySet();
 
         for( int index : indexSet )
@@ -333,9 +333,9 @@ public class JobImpl implements Job
             result += "Parameters: ";
             if( parameterMap != null )
             {
-		for( int i = 0; i < parameterMap.size(); i++ )
+		for( Value parameter : getParameterList() )
 		{
-                    result += parameterMap.get( i ) + " : ";
+                    result += parameter + " : ";
 		}
             }
             else
@@ -345,9 +345,9 @@ public class JobImpl implements Job
             result += "\n";
 
             result += "Environment Vars: ";
-            for( int i = 0; i < environmentMap.size(); i++ )
+            for( EnvironmentVariable environment : environmentMap.values() )
             {
-                result += environmentMap.get( i );
+                result += environment;
             }
             result += "\n";
             

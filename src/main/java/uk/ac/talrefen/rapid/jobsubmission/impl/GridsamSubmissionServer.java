@@ -11,6 +11,7 @@ import org.icenigrid.gridsam.core.JobManagerException;
 import org.icenigrid.gridsam.core.UnknownJobException;
 import org.icenigrid.schema.jsdl.y2005.m11.JobDefinitionDocument;
 
+import uk.ac.talrefen.rapid.data.RapidException;
 import uk.ac.talrefen.rapid.data.filesystem.FileSystemTable;
 import uk.ac.talrefen.rapid.data.job.Job;
 import uk.ac.talrefen.rapid.jobsubmission.SubmissionServer;
@@ -52,10 +53,9 @@ public class GridsamSubmissionServer implements SubmissionServer {
 
 
 	/**
-	 * Any failure, including having no URL set, is printed and swallowed, so callers never see an
-	 * exception from here.
+	 * Any failure, including having no URL set, reaches the caller as a RapidException.
 	 */
-	public void submit(Job job, FileSystemTable fileSystemTable) {
+	public void submit(Job job, FileSystemTable fileSystemTable) throws RapidException {
 
 		try {
 			// get a connection to the gridsam webservice
@@ -73,7 +73,7 @@ public class GridsamSubmissionServer implements SubmissionServer {
 			
 		}
 		catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RapidException("Error submitting job to " + getName() + ": " + ex.getMessage());
 		}
 	
 		

@@ -5,7 +5,6 @@ import java.net.URISyntaxException;
 import java.util.Iterator;
 
 import org.apache.xmlbeans.XmlCursor;
-import org.icenigrid.gridsam.core.plugin.vfs.gsiftp.GSIFTPFileSystem;
 import org.icenigrid.schema.jsdl.posix.y2005.m11.ArgumentType;
 import org.icenigrid.schema.jsdl.posix.y2005.m11.EnvironmentType;
 import org.icenigrid.schema.jsdl.posix.y2005.m11.FileNameType;
@@ -23,6 +22,7 @@ import org.icenigrid.schema.myproxy.MyProxyType;
 
 import uk.ac.talrefen.rapid.data.filesystem.AbstractFileSystem;
 import uk.ac.talrefen.rapid.data.filesystem.FileSystemTable;
+import uk.ac.talrefen.rapid.data.filesystem.impl.GSIFTPFileSystem;
 import uk.ac.talrefen.rapid.exception.RapidException;
 import uk.ac.talrefen.rapid.job.DataStage;
 import uk.ac.talrefen.rapid.job.DataStageURL;
@@ -132,7 +132,9 @@ public class JSDLGenerator {
 		GSIFTPFileSystem gsiFileSystem = null;
 		
 		while (iterator.hasNext() && gsiFileSystem == null){
-			fileStorageTable.getFileSystem(iterator.next());
+			AbstractFileSystem fileSystem = fileStorageTable.getFileSystem(iterator.next());
+			if (fileSystem instanceof GSIFTPFileSystem)
+				gsiFileSystem = (GSIFTPFileSystem) fileSystem;
 		}
 		
 		if (gsiFileSystem != null){

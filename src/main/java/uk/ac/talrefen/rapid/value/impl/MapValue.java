@@ -153,10 +153,9 @@ public class MapValue extends BaseValue implements PersistenceCapable {
   @Override
   public String print(ValuePrinter output) throws RapidException {
     // Prints every position from 0 up to the largest key, with gaps shown as "". Example: keys {0,
-    // 3} print four entries, the middle two empty. An empty map makes Collections.max throw
-    // NoSuchElementException.
+    // 3} print four entries, the middle two empty. An empty map prints an empty list.
     Set<Integer> indices = pcGetvalueMap(this).keySet();
-    int max = Collections.max(indices);
+    int max = indices.isEmpty() ? -1 : Collections.max(indices);
     List<String> valueList = new Vector<String>();
     for (int i = 0; i <= max; i++) {
       valueList.add(get(i));

@@ -100,10 +100,11 @@ public class RangeValue  extends BaseValue {
     }
     public boolean exists(String value){
         try{
-        	// Only whole numbers parse, and only the bounds are checked. With min 0, max 10, step
-        	// 2, "3" exists but "2.0" does not.
-        	int i = Integer.parseInt(value);
-        	return (i >= min && i <= max);
+        	// A member lies within the bounds on the step grid. With min 0, max 10, step 2, "2.0"
+        	// exists but "3" does not.
+        	double number = Double.parseDouble(value);
+        	double steps = (number - min) / step;
+        	return (number >= min && number <= max && Math.abs(steps - Math.rint(steps)) < 1e-9);
         }catch(NumberFormatException e){
             return false;
         }

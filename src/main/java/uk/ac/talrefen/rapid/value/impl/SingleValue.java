@@ -232,19 +232,25 @@ public class SingleValue extends BaseValue {
             FileReader fileReader = new FileReader(file);
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             StringBuffer stringBuffer = new StringBuffer();
-            // Each line is added with a newline and the last one is removed, so "a", "b" gives
-            // "a\nb".
-            String line = bufferedReader.readLine();
-            
-            while(line != null)
+            try
             {
-                    stringBuffer.append(line+"\n");
-                    line = bufferedReader.readLine();
+                // Each line is added with a newline and the last one is removed, so "a", "b" gives
+                // "a\nb".
+                String line = bufferedReader.readLine();
+            
+                while(line != null)
+                {
+                        stringBuffer.append(line+"\n");
+                        line = bufferedReader.readLine();
+                }
+                // For an empty file substring(0, -1) throws. The catch below then leaves value
+                // unchanged, as it does for any read failure.
+                this.value = stringBuffer.substring(0, stringBuffer.length()-1);
             }
-            // For an empty file substring(0, -1) throws. The catch below then leaves value
-            // unchanged, as it does for any read failure.
-            this.value = stringBuffer.substring(0, stringBuffer.length()-1);
-            bufferedReader.close();
+            finally
+            {
+                bufferedReader.close();
+            }
         }
         catch(Exception E) 
         {

@@ -73,6 +73,10 @@ public class FileSystemTest {
         user.setHomeDirectory(ftpHome.getPath());
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         users.save(user);
+        BaseUser dollar = new BaseUser(user);
+        dollar.setName("dollar");
+        dollar.setPassword("pa$word");
+        users.save(dollar);
         ftpFactory.setUserManager(users);
         ftp = ftpFactory.createServer();
         ftp.start();
@@ -100,11 +104,17 @@ public class FileSystemTest {
             + "<username>$user</username><password>$pass</password></ftp>"
             + "<ftp name='sftp'><url>sftp://127.0.0.1:" + sftp.getPort() + dir + "/sftp</url>"
             + "<username>rapid</username><password>secret</password></ftp>"
+            + "<ftp name='literal'><url>ftp://127.0.0.1:" + ftpFactory.getListener("default").getPort() + "/</url>"
+            + "<username>dollar</username><password>pa$word</password></ftp>"
+            + "<gsiftp name='grid'><url>gsiftp://127.0.0.1/</url><myproxyusername>griduser</myproxyusername>"
+            + "<myproxypassword>gridsecret</myproxypassword></gsiftp>"
             + "<http name='web'><url>http://127.0.0.1:" + http.getAddress().getPort() + "/</url></http>"
             + "<initialise><variable name='user'><single><value>rapid</value></single></variable>"
             + "<variable name='pass'><single><value>secret</value></single></variable>"
-            + "<variable name='dir'><single><value>/</value></single></variable></initialise>"
-            + "<page name='browse'><variable name='dir'><browser filesystem='ftp'/></variable></page></rapid>";
+            + "<variable name='dir'><single><value>/</value></single></variable>"
+            + "<variable name='literaldir'><single><value>/sub</value></single></variable></initialise>"
+            + "<page name='browse'><variable name='dir'><browser filesystem='ftp'/></variable>"
+            + "<variable name='literaldir'><browser filesystem='literal'/></variable></page></rapid>";
         URL symbols = TestDocuments.symbolFile(folder.newFolder("doc"), document);
         fileSystems = FileSystemReader.read(symbols);
         browsers = FileBrowserReader.read(symbols);
@@ -175,6 +185,10 @@ public class FileSystemTest {
         browsers.update(fileSystems, jobData);
         assertNull(browser.getErrorMessage());
         assertTrue(browser.getDirectories().contains("sub"));
+        // a $ that names no job variable stays in the password, as the file system takes it
+        FileBrowser literal = browsers.getFileBrowser("literaldir");
+        assertNull(literal.getErrorMessage());
+        assertEquals(Arrays.asList("in-sub.txt"), literal.getFiles());
         jobData.getVariable("dir").put("sub");
         browsers.update(fileSystems, jobData);
         assertEquals("/sub", jobData.getVariable("dir").get());
@@ -182,5 +196,11 @@ public class FileSystemTest {
         jobData.getVariable("pass").put("wrong");
         browsers.update(fileSystems, jobData);
         assertEquals("Invalid username or password.", browser.getErrorMessage());
+    }
+
+    @Test
+    public void aGsiftpFileSystemShowsNoPassword() throws Exception {
+        String shown = fileSystems.getFileSystem("grid").toString();
+        assertTrue(shown, shown.contains("griduser") && !shown.contains("gridsecret"));
     }
 }

@@ -20,7 +20,6 @@ import uk.ac.talrefen.rapid.data.filesystem.FileSystemTable;
 import uk.ac.talrefen.rapid.exception.RapidException;
 import uk.ac.talrefen.rapid.jobdata.JobData;
 import uk.ac.talrefen.rapid.jobdata.VariableAnalysis;
-import uk.ac.talrefen.rapid.value.Value;
 
 /**A way to browse a remote file system.
  * Impl
@@ -32,8 +31,8 @@ public class FileBrowserImpl implements FileBrowser
     private List<String> files;
 
     /**
-     * Directory currently listed. It stays null until the first connect, which update treats as a
-     * change.
+     * Directory currently listed. It is null until the first connect and after clear, which update
+     * treats as a change.
      */
     private FileObject fileObject = null;
 
@@ -178,15 +177,15 @@ public class FileBrowserImpl implements FileBrowser
             {
                 String variableName = variableIterator.next();
                 String previousVariable = previousVariableMap.get( variableName );
-                Value currentVariableValue = jobData.getVariable( variableName );
+                String currentVariable = getVariable( jobData, variableName );
 
-                if ( previousVariable == null || currentVariableValue == null )
+                if ( previousVariable == null || currentVariable == null )
                 {
                     isChanged = true;
                 }
                 else
                 {
-                    isChanged |= !previousVariable.equals( currentVariableValue.get() );
+                    isChanged |= !previousVariable.equals( currentVariable );
                 }
             }
 
@@ -202,7 +201,7 @@ public class FileBrowserImpl implements FileBrowser
                 previousVariableMap.clear();
                 for ( String name : variableCollection )
                 {
-                    previousVariableMap.put( name, jobData.getVariable(name).get() );
+                    previousVariableMap.put( name, getVariable( jobData, name ) );
                 }
             }
 
@@ -212,7 +211,10 @@ public class FileBrowserImpl implements FileBrowser
 
             if ( pathVariable == null || ! pathVariable.equals( getPath() ) )
             {
-                changeDir( pathVariable );
+                if ( pathVariable != null )
+                {
+                    changeDir( pathVariable );
+                }
 
                 jobData.getVariable( getPathVariableName() ).put( currentPath );
 
@@ -247,14 +249,29 @@ public class FileBrowserImpl implements FileBrowser
     }
 
     /**
-     * With no variables in use and a connection already open, the next update neither reconnects
-     * nor reloads, so the lists stay empty until the directory changes.
+     * The next update reconnects and reloads the lists.
      */
     public void clear()
     {
+        fileObject = null;
         previousVariableMap.clear();
         directories.clear();
         files.clear();
+    }
+
+    /**
+     * The value of a job variable, or null when the job data holds no variable of that name.
+     */
+    private static String getVariable( JobData jobData, String name )
+    {
+        try
+        {
+            return jobData.getVariable( name ).get();
+        }
+        catch ( RapidException ex )
+        {
+            return null;
+        }
     }
 
     public String getErrorMessage()

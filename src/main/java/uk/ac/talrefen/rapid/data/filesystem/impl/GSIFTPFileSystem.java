@@ -159,7 +159,7 @@ public class GSIFTPFileSystem extends AbstractFileSystem
             result += "myproxyhost: " + getMyProxyURL() + "\n";
             result += "myproxyport: " + getMyProxyPort() + "\n";
             result += "username: " + getUsername() + "\n";
-            result += "password: " + getPassword() + "\n";
+            result += "password: " + ( getPassword() == null ? null : "********" ) + "\n";
         }
         catch( RapidException ex )
         {

@@ -291,8 +291,8 @@ public class JobImpl implements Job {
     result += "\n";
 
     result += "Environment Vars: ";
-    for (int i = 0; i < environmentMap.size(); i++)
-      result += (EnvironmentVariable) environmentMap.get(i);
+    for (EnvironmentVariable environment : environmentMap.values())
+      result += environment;
     result += "\n";
 
     result += "DataStage:\n";

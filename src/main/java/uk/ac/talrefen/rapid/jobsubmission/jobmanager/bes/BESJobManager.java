@@ -118,14 +118,16 @@ public class BESJobManager extends JobManager {
                     String creationFlag = dataStage.getCreationFlag().resolve(jobData, fileTransfer);
                     // Without the OVERWRITE flag, an existing destination file is left untouched
                     // and not copied over.
-                    if (!destinationFileObject.exists() || CreationFlag.OVERWRITE.toString().equals(creationFlag)) {
-                        destinationFileObject.copyFrom(sourceFileObject, new AllFileSelector());
+                    try {
+                        if (!destinationFileObject.exists() || CreationFlag.OVERWRITE.toString().equals(creationFlag)) {
+                            destinationFileObject.copyFrom(sourceFileObject, new AllFileSelector());
+                        }
+                    } finally {
+                        // Both file objects are closed after every transfer rather than once per
+                        // stage, a failed one too.
+                        destinationFileObject.close();
+                        sourceFileObject.close();
                     }
-
-                    // Both file objects are closed after every transfer rather than once per
-                    // stage.
-                    destinationFileObject.close();
-                    sourceFileObject.close();
 
                 }
             }
@@ -186,10 +188,12 @@ public class BESJobManager extends JobManager {
 
                     // Stage-out copies regardless of whether the destination exists, replacing any
                     // existing target.
-                    destinationFileObject.copyFrom(sourceFileObject, new AllFileSelector());
-
-                    destinationFileObject.close();
-                    sourceFileObject.close();
+                    try {
+                        destinationFileObject.copyFrom(sourceFileObject, new AllFileSelector());
+                    } finally {
+                        destinationFileObject.close();
+                        sourceFileObject.close();
+                    }
 
                 }
             }
@@ -233,6 +237,7 @@ public class BESJobManager extends JobManager {
                     if (fileObject.exists()) {
                         fileObject.delete(new AllFileSelector());
                     }
+                    fileObject.close();
                 }
             }
         }

@@ -46,16 +46,18 @@ public abstract class BESPlugin {
 
         String[] newSubJobIDArray = new String[numberOfSubJobs];
 
-        for (int subJob = 0; subJob < numberOfSubJobs; subJob++) {
+        try {
+            for (int subJob = 0; subJob < numberOfSubJobs; subJob++) {
 
-            // Each subjob is marked with plugin state 1 before it is submitted. The IDs are stored
-            // only after every subjob succeeds, so if one submission throws, none of the IDs are
-            // recorded.
-            jobState.setPluginState(subJob, 1);
-            newSubJobIDArray[subJob] = doSubmit(subJob);
+                // Each subjob is marked with plugin state 1 before it is submitted. The IDs are
+                // stored even if one submission throws, so those already submitted are kept.
+                jobState.setPluginState(subJob, 1);
+                newSubJobIDArray[subJob] = doSubmit(subJob);
 
+            }
+        } finally {
+            jobState.setRemoteJobID(newSubJobIDArray);
         }
-        jobState.setRemoteJobID(newSubJobIDArray);
     }
 
     /**

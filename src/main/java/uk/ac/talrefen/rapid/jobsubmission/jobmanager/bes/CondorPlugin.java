@@ -85,8 +85,11 @@ public class CondorPlugin extends BESPlugin {
             submitFileObject.createFile();
             FileContent submitFileContent = submitFileObject.getContent();
             OutputStream is = submitFileContent.getOutputStream();
-            is.write(this.generateSubmitFile(subJob).getBytes());
-            is.close();
+            try {
+                is.write(this.generateSubmitFile(subJob).getBytes());
+            } finally {
+                is.close();
+            }
 
 
             // Submit the job to condor
@@ -123,9 +126,9 @@ public class CondorPlugin extends BESPlugin {
      * 
      * Value : State
      * 1 : Pending
-     * 2 : Active
-     * 5 : Error
-     * no JobStatus : Finished
+     * 2, 6 : Active
+     * 4 or no JobStatus : Finished
+     * 3, 5, 7 : Error
      * 
      * @throws RapidException If the Condor JobStatus engine returns an unknown state
      * @param subJob The sub job whose status is to be updated.
@@ -168,11 +171,21 @@ public class CondorPlugin extends BESPlugin {
                     state.setPluginState(subJob,2);
                     break;
                 }
-                case '2': {
+                case '2':
+                case '6': {
                     state.setPluginState(subJob,3);
                     break;
                 }
-                case '5': {
+                case '4': {
+                    state.setPluginState(subJob,4);
+                    break;
+                }
+                case '3': {
+                    state.setPluginState(subJob,5,"Condor Error - Job was removed!");
+                    break;
+                }
+                case '5':
+                case '7': {
                     state.setPluginState(subJob,5,"Condor Error - Job is suspended!");
                     break;
                 }
@@ -191,7 +204,7 @@ public class CondorPlugin extends BESPlugin {
         int start = condorOutput.lastIndexOf(" ");
 
         if (start > 0) {
-            return condorOutput.substring(start,condorOutput.length()-1);
+            return condorOutput.substring(start + 1,condorOutput.length()-1);
         }
 
         return "ERROR";

@@ -59,8 +59,11 @@ public class ForkThread implements Runnable {
             submitFileObject.createFile();
             FileContent submitFileContent = submitFileObject.getContent();
             OutputStream is = submitFileContent.getOutputStream();
-            is.write(this.generateSubmitFile().getBytes());
-            is.close();
+            try {
+                is.write(this.generateSubmitFile().getBytes());
+            } finally {
+                is.close();
+            }
 
             state.setPluginState(this.subJob,3);
             

@@ -71,8 +71,11 @@ public class SunGridEnginePlugin extends BESPlugin
 			VariableAnalysis analysis = new VariableAnalysis(jobData);
 			analysis.setInput(submitFile);
 			submitFile = analysis.getOutput(subJob);
-			is.write(submitFile.getBytes());
-			is.close();
+			try {
+				is.write(submitFile.getBytes());
+			} finally {
+				is.close();
+			}
 			// generate submit command
 			String command = "export SGE_ROOT=" + properties.getSGERoot() + ";" +
 					" export ARCH=$$($SGE_ROOT/util/arch); ";
@@ -100,7 +103,7 @@ public class SunGridEnginePlugin extends BESPlugin
 			throws RapidException
 	{
 		// return SGE job ID. qsub output should contain following string:'Your job 244 ("echo.sh") has been submitted'
-		String[] subStrings = SGEOutput.split(" ");
+		String[] subStrings = SGEOutput == null ? null : SGEOutput.split(" ");
 		if (subStrings!=null && subStrings.length==7)
 		{
 			try
@@ -193,15 +196,15 @@ public class SunGridEnginePlugin extends BESPlugin
 		//add output for stderror
 		Value stderrValue = getJob().getStderr();
 		if (stderrValue.size() > 0)
-			result += "#$-e = " + stderrValue.resolve(jobData, subJob) + "\n";
+			result += "#$-e " + stderrValue.resolve(jobData, subJob) + "\n";
 		// add stdin
 		Value stdinValue = getJob().getStdin();
 		if (stdinValue.size() > 0)
-			result += "#$-i = " + stdinValue.resolve(jobData, subJob) + "\n";
+			result += "#$-i " + stdinValue.resolve(jobData, subJob) + "\n";
 		// add stdout
 		Value stdoutValue = getJob().getStdout();
 		if (stdoutValue.size() > 0)
-			result += "#$-o = " + stdoutValue.resolve(jobData, subJob) + "\n";
+			result += "#$-o " + stdoutValue.resolve(jobData, subJob) + "\n";
 
 		// add executable
 		result += getJob().getExecutable().resolve(jobData, subJob) + " ";

@@ -52,6 +52,11 @@ public class GridSam extends JobManager {
     List<String> resultList = new Vector<String>();
     // Query the state of each submitted subjob
     for( String gridSamJobID : jobIdArray ) {
+      // A subjob whose submission failed has no id to query.
+      if( gridSamJobID == null ) {
+        resultList.add( "Error submitting job" );
+        continue;
+      }
       try {
         // Errors are caught per subjob, so the result always holds one entry per recorded id, in
         // subjob order.

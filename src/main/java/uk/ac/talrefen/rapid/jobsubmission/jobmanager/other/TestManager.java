@@ -9,7 +9,7 @@ import uk.ac.talrefen.rapid.jobsubmission.jobmanager.JobManager;
 
 public class TestManager extends JobManager {
   
-  private int statusIndex;
+  private volatile int statusIndex;
   
   /**
    * The simulated statuses in order; run stops on the last one, "Finished".

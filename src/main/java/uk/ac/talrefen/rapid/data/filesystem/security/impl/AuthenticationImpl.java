@@ -64,7 +64,7 @@ public class AuthenticationImpl implements Authentication
                     return false;
                 for ( String att : authAttributes.keySet()) {
                     if ( castedAuth.exists(att)) {
-                        if ( getAttribute(att).equals(castedAuth.getAttribute(att)) == false )
+                        if ( java.util.Objects.equals(getAttribute(att), castedAuth.getAttribute(att)) == false )
                             return false;
                     }
                     else {
