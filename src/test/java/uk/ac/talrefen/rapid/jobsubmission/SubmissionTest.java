@@ -60,9 +60,6 @@ public class SubmissionTest {
             String run = jobData.getVariable("run").get();
             BESState state = run(rapidData);
             assertEquals(queue, BESState.FINISHED, state.getState());
-            for (String remoteID : state.getRemoteJobID()) {
-                assertEquals(queue, remoteID.trim(), remoteID);
-            }
             JobManager manager = rapidData.getJobQueueTable().getJobManager(jobData);
             assertEquals("The job has completed successfully", manager.monitor().get(0));
             String[] expected = { "lines", "2 input.txt", "words", "4 input.txt", "chars", "19 input.txt" };

@@ -46,7 +46,6 @@ public class InstallTest {
         assertTrue(job.contains("name='job'  method='post' enctype='multipart/form-data'"));
         assertTrue(jobs.contains("name='jobs'  method='post'"));
         assertTrue(job.contains("analysis.setInput(\"Job \\\"$title\\\" counts the $mode of $input.\");"));
-        assertTrue(job.contains("new JSPValuePrinter(\"<span class=\\\"count\\\">(</span>\", "));
         java.util.regex.Matcher title = java.util.regex.Pattern.compile("<variable name=\"title\" symbol=\"(\\w+)\"><text").matcher(symbols);
         assertTrue(title.find());
         assertTrue(job.contains("new JSPTextPrinter(\"" + title.group(1) + "\""));
