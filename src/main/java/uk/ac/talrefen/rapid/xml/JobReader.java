@@ -38,28 +38,24 @@ public class JobReader {
 
         /**
          * An existing URL object is returned when the stage already has one of this type, so
-         * several elements naming the same stage and type configure one object.
+         * several elements naming the same stage and type configure one object. A failure is passed
+         * on, so the read stops with it instead of going on with no URL.
          */
         public Object createObject(Attributes attributes) throws RapidException {
-            try {
-                String dataStageName = attributes.getValue("datastage");
-                String type = attributes.getValue("type");
+            String dataStageName = attributes.getValue("datastage");
+            String type = attributes.getValue("type");
 
-                if (!this.job.existsDataStage(dataStageName) ) {
-                    this.job.addDataStage(dataStageName, new DataStageImpl());
-                }
-
-                DataStage dataStage = this.job.getDataStage(dataStageName);
-                // A failure is passed on, so the read stops with it instead of going on with no URL.
-                StageType stageType = StageType.parseString(type);
-                if ( !dataStage.existsURL(stageType) ) {
-                    dataStage.setURL(new DataStageURLImpl(), StageType.parseString(type));
-                }
-
-                return dataStage.getURL(StageType.parseString(type));
-            } catch (RapidException ex) {
-                throw ex;
+            if (!this.job.existsDataStage(dataStageName) ) {
+                this.job.addDataStage(dataStageName, new DataStageImpl());
             }
+
+            DataStage dataStage = this.job.getDataStage(dataStageName);
+            StageType stageType = StageType.parseString(type);
+            if ( !dataStage.existsURL(stageType) ) {
+                dataStage.setURL(new DataStageURLImpl(), StageType.parseString(type));
+            }
+
+            return dataStage.getURL(StageType.parseString(type));
         }
 
         public Digester getDigester() {
