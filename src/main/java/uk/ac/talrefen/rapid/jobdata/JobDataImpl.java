@@ -129,8 +129,8 @@ public class JobDataImpl
         return pcGetuserName(this);
     }
 
-    public void setUserName(String implicitUserName) {
-        pcSetuserName(this, implicitUserName);
+    public void setUserName(String userName) {
+        pcSetuserName(this, userName);
     }
 
     public boolean isDoPersist() {
@@ -355,9 +355,9 @@ public class JobDataImpl
      * Turns a missing class into NoClassDefFoundError. Because that is an Error, a failure during
      * static initialisation stops the class from loading.
      */
-    static Class classForName(String string) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
         }
@@ -391,7 +391,7 @@ public class JobDataImpl
         }
         result.pcStateManager = sm;
         result.pcCopyKeyFieldsFromObjectId(oid);
-        return (PersistenceCapable) result;
+        return result;
     }
 
     public PersistenceCapable pcNewInstance(StateManager sm,
@@ -401,7 +401,7 @@ public class JobDataImpl
             result.pcClearFields();
         }
         result.pcStateManager = sm;
-        return (PersistenceCapable) result;
+        return result;
     }
 
     /**
@@ -453,7 +453,7 @@ public class JobDataImpl
                 return;
 
             case 4:
-                userName = (String) pcStateManager.replaceStringField(this, 4
+                userName = pcStateManager.replaceStringField(this, 4
                         + pcInheritedFieldCount);
                 return;
 
@@ -603,7 +603,7 @@ public class JobDataImpl
         if (pcStateManager == null) {
             return null;
         } else {
-            return (Object) pcStateManager.fetchObjectId();
+            return pcStateManager.fetchObjectId();
         }
     }
 
@@ -660,10 +660,10 @@ public class JobDataImpl
     /**
      * With no StateManager the dirty mark is dropped.
      */
-    public void pcDirty(String string) {
+    public void pcDirty(String fieldName) {
         if (pcStateManager == null) {
         } else {
-            pcStateManager.dirty(string);
+            pcStateManager.dirty(fieldName);
         }
     }
 
@@ -747,8 +747,7 @@ public class JobDataImpl
         if (instance.pcStateManager == null) {
             return instance.date;
         } else {
-            int n = pcInheritedFieldCount + 0;
-            instance.pcStateManager.accessingField(n);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return instance.date;
         }
     }
@@ -775,8 +774,7 @@ public class JobDataImpl
         if (instance.pcStateManager == null) {
             return instance.jobID;
         } else {
-            int n = pcInheritedFieldCount + 1;
-            instance.pcStateManager.accessingField(n);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 1);
             return instance.jobID;
         }
     }
@@ -799,8 +797,7 @@ public class JobDataImpl
         if (instance.pcStateManager == null) {
             return instance.jobState;
         } else {
-            int n = pcInheritedFieldCount + 2;
-            instance.pcStateManager.accessingField(n);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 2);
             return instance.jobState;
         }
     }
@@ -823,8 +820,7 @@ public class JobDataImpl
         if (instance.pcStateManager == null) {
             return instance.serial;
         } else {
-            int n = pcInheritedFieldCount + 3;
-            instance.pcStateManager.accessingField(n);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 3);
             return instance.serial;
         }
     }
@@ -847,8 +843,7 @@ public class JobDataImpl
         if (instance.pcStateManager == null) {
             return instance.userName;
         } else {
-            int n = pcInheritedFieldCount + 4;
-            instance.pcStateManager.accessingField(n);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 4);
             return instance.userName;
         }
     }
@@ -871,8 +866,7 @@ public class JobDataImpl
         if (instance.pcStateManager == null) {
             return instance.variables;
         } else {
-            int n = pcInheritedFieldCount + 5;
-            instance.pcStateManager.accessingField(n);
+            instance.pcStateManager.accessingField(pcInheritedFieldCount + 5);
             return instance.variables;
         }
     }

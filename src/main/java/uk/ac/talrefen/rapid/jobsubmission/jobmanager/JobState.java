@@ -98,9 +98,9 @@ public abstract class JobState implements PersistenceCapable {
      * A missing class is rethrown as NoClassDefFoundError, so a failed lookup during static
      * initialisation surfaces as an Error.
      */
-    static Class lookupClass(String s) {
+    static Class lookupClass(String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
@@ -115,11 +115,11 @@ public abstract class JobState implements PersistenceCapable {
      * JobState is abstract, so these factory methods always throw. Only concrete subclasses can be
      * instantiated.
      */
-    public PersistenceCapable pcNewInstance(StateManager stateManager, Object obj, boolean flag) {
+    public PersistenceCapable pcNewInstance(StateManager stateManager, Object objectId, boolean clearFields) {
         throw new UserException();
     }
 
-    public PersistenceCapable pcNewInstance(StateManager stateManager, boolean flag) {
+    public PersistenceCapable pcNewInstance(StateManager stateManager, boolean clearFields) {
         throw new UserException();
     }
 
@@ -138,15 +138,15 @@ public abstract class JobState implements PersistenceCapable {
         }
         switch (fieldIndex) {
             case 0:
-                localJobID = (String) pcStateManager.replaceStringField(this, i);
+                localJobID = pcStateManager.replaceStringField(this, i);
                 return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void pcReplaceFields(int ai[]) {
-        for (int i = 0; i < ai.length; i++) {
-            pcReplaceField(ai[i]);
+    public void pcReplaceFields(int fieldIndices[]) {
+        for (int i = 0; i < fieldIndices.length; i++) {
+            pcReplaceField(fieldIndices[i]);
         }
 
     }
@@ -166,21 +166,21 @@ public abstract class JobState implements PersistenceCapable {
 
     }
 
-    public void pcProvideFields(int ai[]) {
-        for (int i = 0; i < ai.length; i++) {
-            pcProvideField(ai[i]);
+    public void pcProvideFields(int fieldIndices[]) {
+        for (int i = 0; i < fieldIndices.length; i++) {
+            pcProvideField(fieldIndices[i]);
         }
 
     }
 
-    protected void pcCopyField(JobState oid, int i) {
+    protected void pcCopyField(JobState other, int i) {
         i -= pcInheritedFieldCount;
         if (i < 0) {
             throw new IllegalArgumentException();
         }
         switch (i) {
             case 0:
-                localJobID = oid.localJobID;
+                localJobID = other.localJobID;
                 return;
         }
         throw new IllegalArgumentException();
@@ -190,17 +190,17 @@ public abstract class JobState implements PersistenceCapable {
     /**
      * Fields can only be copied between instances that share the same non-null state manager.
      */
-    public void pcCopyFields(Object obj, int ai[]) {
-        JobState oid = (JobState) obj;
+    public void pcCopyFields(Object obj, int fieldIndices[]) {
+        JobState other = (JobState) obj;
 
-        if (oid.pcStateManager != pcStateManager) {
+        if (other.pcStateManager != pcStateManager) {
             throw new IllegalArgumentException();
         }
         if (pcStateManager == null) {
             throw new IllegalStateException();
         }
-        for (int i = 0; i < ai.length; i++) {
-            pcCopyField(oid, ai[i]);
+        for (int i = 0; i < fieldIndices.length; i++) {
+            pcCopyField(other, fieldIndices[i]);
         }
 
     }
@@ -238,10 +238,9 @@ public abstract class JobState implements PersistenceCapable {
         if (pcStateManager == null) {
             return false;
         }
-        StateManager stateManager = pcStateManager;
-        RedefinitionHelper.dirtyCheck(stateManager);
+        RedefinitionHelper.dirtyCheck(pcStateManager);
 
-        return stateManager.isDirty();
+        return pcStateManager.isDirty();
 
     }
 
@@ -277,11 +276,11 @@ public abstract class JobState implements PersistenceCapable {
 
     }
 
-    public void pcDirty(String s) {
+    public void pcDirty(String fieldName) {
         if (pcStateManager == null) {
             return;
         } else {
-            pcStateManager.dirty(s);
+            pcStateManager.dirty(fieldName);
             return;
         }
 
@@ -351,8 +350,7 @@ public abstract class JobState implements PersistenceCapable {
         if (state.pcStateManager == null) {
             return state.localJobID;
         } else {
-            int i = pcInheritedFieldCount + 0;
-            state.pcStateManager.accessingField(i);
+            state.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return state.localJobID;
         }
 
@@ -367,8 +365,7 @@ public abstract class JobState implements PersistenceCapable {
             state.localJobID = value;
 
         } else {
-            int i = pcInheritedFieldCount + 0;
-            state.pcStateManager.settingStringField(state, i, state.localJobID, value, 0);
+            state.pcStateManager.settingStringField(state, pcInheritedFieldCount + 0, state.localJobID, value, 0);
         }
 
     }
@@ -403,8 +400,8 @@ public abstract class JobState implements PersistenceCapable {
         return pcDetachedState;
     }
 
-    public void pcSetDetachedState(Object obj) {
-        pcDetachedState = obj;
+    public void pcSetDetachedState(Object state) {
+        pcDetachedState = state;
     }
 
 }

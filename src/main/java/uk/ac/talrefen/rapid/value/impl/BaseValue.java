@@ -207,7 +207,7 @@ public abstract class BaseValue implements Value, PersistenceCapable {
                 this.id = pcStateManager.replaceIntField(this, index);
                 return;
             case 1:
-                this.message = (String) pcStateManager.replaceStringField(this, index);
+                this.message = pcStateManager.replaceStringField(this, index);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -315,11 +315,10 @@ public abstract class BaseValue implements Value, PersistenceCapable {
     public boolean pcIsDirty() {
         if (this.pcStateManager == null)
             return false;
-        StateManager sm = this.pcStateManager;
         // Lets the state manager detect changes made without the setters before it reports
         // dirtiness.
-        RedefinitionHelper.dirtyCheck(sm);
-        return sm.isDirty();
+        RedefinitionHelper.dirtyCheck(this.pcStateManager);
+        return this.pcStateManager.isDirty();
     }
 
     /**

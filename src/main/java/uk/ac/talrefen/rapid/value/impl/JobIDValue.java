@@ -334,13 +334,14 @@ public class JobIDValue extends BaseValue implements PersistenceCapable {
   }
 
   /**
-   * The class literal is cached in a static field and loaded by name through class$ on first use.
+   * The class literal is cached in a static field and loaded by name through classForName on first
+   * use.
    */
   private static Class pcPCSuperclass = JobIDValue.baseValueClass != null
       ? JobIDValue.baseValueClass
-      : (JobIDValue.baseValueClass = class$("uk.ac.talrefen.rapid.value.impl.BaseValue"));
+      : (JobIDValue.baseValueClass = classForName("uk.ac.talrefen.rapid.value.impl.BaseValue"));
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {
@@ -382,10 +383,10 @@ public class JobIDValue extends BaseValue implements PersistenceCapable {
    * State-manager field indexes count across the whole hierarchy. Subtracting the inherited count
    * maps uuid to local index 0 and sends smaller indexes to BaseValue.
    */
-  private static int pcInheritedFieldCount = uk.ac.talrefen.rapid.value.impl.BaseValue.pcGetManagedFieldCount();
+  private static int pcInheritedFieldCount = BaseValue.pcGetManagedFieldCount();
 
   protected static int pcGetManagedFieldCount() {
-    return 1 + uk.ac.talrefen.rapid.value.impl.BaseValue.pcGetManagedFieldCount();
+    return 1 + BaseValue.pcGetManagedFieldCount();
   }
 
   public void pcReplaceField(int index) {
@@ -462,17 +463,16 @@ public class JobIDValue extends BaseValue implements PersistenceCapable {
     if (self.pcStateManager == null) {
       return self.uuid;
     }
-    int i = pcInheritedFieldCount + 0;
-    self.pcStateManager.accessingField(i);
+    self.pcStateManager.accessingField(pcInheritedFieldCount + 0);
     return self.uuid;
   }
 
-  private static final void pcSetuuid(JobIDValue fieldValue, UUID value) {
-    if (fieldValue.pcStateManager == null) {
-      fieldValue.uuid = value;
+  private static final void pcSetuuid(JobIDValue self, UUID value) {
+    if (self.pcStateManager == null) {
+      self.uuid = value;
       return;
     }
-    fieldValue.pcStateManager.settingObjectField(fieldValue, pcInheritedFieldCount + 0, fieldValue.uuid, value, 0);
+    self.pcStateManager.settingObjectField(self, pcInheritedFieldCount + 0, self.uuid, value, 0);
   }
 
   private static String[] pcFieldNames = {
@@ -480,7 +480,7 @@ public class JobIDValue extends BaseValue implements PersistenceCapable {
   };
 
   private static Class[] pcFieldTypes = {
-    JobIDValue.uuidClass != null ? JobIDValue.uuidClass : (JobIDValue.uuidClass = class$("java.util.UUID"))
+    JobIDValue.uuidClass != null ? JobIDValue.uuidClass : (JobIDValue.uuidClass = classForName("java.util.UUID"))
   };
 
   private static byte[] pcFieldFlags = {
@@ -493,7 +493,7 @@ public class JobIDValue extends BaseValue implements PersistenceCapable {
     // Static initializers run in textual order, so pcFieldNames, pcFieldTypes, pcFieldFlags and
     // pcPCSuperclass must be declared above this block or they would still be null here. The
     // sample instance passed in is built by the no-argument constructor.
-    PCRegistry.register(JobIDValue.jobIDValueClass != null ? JobIDValue.jobIDValueClass : (JobIDValue.jobIDValueClass = class$("uk.ac.talrefen.rapid.value.impl.JobIDValue")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "JobIDValue", new JobIDValue());
+    PCRegistry.register(JobIDValue.jobIDValueClass != null ? JobIDValue.jobIDValueClass : (JobIDValue.jobIDValueClass = classForName("uk.ac.talrefen.rapid.value.impl.JobIDValue")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "JobIDValue", new JobIDValue());
   }
 
   static Class baseValueClass;

@@ -253,9 +253,9 @@ public class MapValue extends BaseValue implements PersistenceCapable {
 
   private static Class pcPCSuperclass = baseValueClass != null
       ? baseValueClass
-      : (baseValueClass = class$("uk.ac.talrefen.rapid.value.impl.BaseValue"));
+      : (baseValueClass = classForName("uk.ac.talrefen.rapid.value.impl.BaseValue"));
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {
@@ -289,10 +289,10 @@ public class MapValue extends BaseValue implements PersistenceCapable {
     return result;
   }
 
-  private static int pcInheritedFieldCount = uk.ac.talrefen.rapid.value.impl.BaseValue.pcGetManagedFieldCount();
+  private static int pcInheritedFieldCount = BaseValue.pcGetManagedFieldCount();
 
   protected static int pcGetManagedFieldCount() {
-    return 1 + uk.ac.talrefen.rapid.value.impl.BaseValue.pcGetManagedFieldCount();
+    return 1 + BaseValue.pcGetManagedFieldCount();
   }
 
   public void pcReplaceField(int index) {
@@ -370,17 +370,16 @@ public class MapValue extends BaseValue implements PersistenceCapable {
     if (self.pcStateManager == null) {
       return self.valueMap;
     }
-    int i = pcInheritedFieldCount + 0;
-    self.pcStateManager.accessingField(i);
+    self.pcStateManager.accessingField(pcInheritedFieldCount + 0);
     return self.valueMap;
   }
 
-  private static final void pcSetvalueMap(MapValue fieldValue, Map<Integer, String> value) {
-    if (fieldValue.pcStateManager == null) {
-      fieldValue.valueMap = value;
+  private static final void pcSetvalueMap(MapValue self, Map<Integer, String> value) {
+    if (self.pcStateManager == null) {
+      self.valueMap = value;
       return;
     }
-    fieldValue.pcStateManager.settingObjectField(fieldValue, pcInheritedFieldCount + 0, fieldValue.valueMap, value, 0);
+    self.pcStateManager.settingObjectField(self, pcInheritedFieldCount + 0, self.valueMap, value, 0);
   }
 
   private static String[] pcFieldNames = {
@@ -388,7 +387,7 @@ public class MapValue extends BaseValue implements PersistenceCapable {
   };
 
   private static Class[] pcFieldTypes = {
-    mapClass != null ? mapClass : (mapClass = class$("java.util.Map"))
+    mapClass != null ? mapClass : (mapClass = classForName("java.util.Map"))
   };
 
   private static byte[] pcFieldFlags = {
@@ -398,6 +397,6 @@ public class MapValue extends BaseValue implements PersistenceCapable {
   static {
     // As in the other value classes, the metadata arrays and pcPCSuperclass are declared above so
     // they are initialized before registration.
-    PCRegistry.register(mapValueClass != null ? mapValueClass : (mapValueClass = class$("uk.ac.talrefen.rapid.value.impl.MapValue")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "MapValue", new MapValue());
+    PCRegistry.register(mapValueClass != null ? mapValueClass : (mapValueClass = classForName("uk.ac.talrefen.rapid.value.impl.MapValue")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "MapValue", new MapValue());
   }
 }

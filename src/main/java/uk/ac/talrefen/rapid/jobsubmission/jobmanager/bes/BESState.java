@@ -207,8 +207,8 @@ public class BESState extends JobState implements PersistenceCapable {
         if (pcGetpluginStateList(this).size() == 0) return false;
 
         boolean done = true;
-        for (int plgnState : (List<Integer>) pcGetpluginStateList(this))
-            done &= plgnState == PLUGIN_ERROR || plgnState == PLUGIN_FINISHED;
+        for (int pluginState : (List<Integer>) pcGetpluginStateList(this))
+            done &= pluginState == PLUGIN_ERROR || pluginState == PLUGIN_FINISHED;
         return done;
     }
 
@@ -220,8 +220,8 @@ public class BESState extends JobState implements PersistenceCapable {
         if (pcGetpluginStateList(this).size() == 0) return false;
 
         boolean error = false;
-        for (int plgnState : (List<Integer>) pcGetpluginStateList(this))
-            error |= plgnState == PLUGIN_ERROR;
+        for (int pluginState : (List<Integer>) pcGetpluginStateList(this))
+            error |= pluginState == PLUGIN_ERROR;
 
         return error;
     }
@@ -285,18 +285,18 @@ public class BESState extends JobState implements PersistenceCapable {
         result += "BES state\n";
         result += "Remote IDS ";
         if (pcGetremoteJobID(this) != null)
-            for (String rmtJobID : pcGetremoteJobID(this))
-                result += " : " + rmtJobID;
+            for (String remoteID : pcGetremoteJobID(this))
+                result += " : " + remoteID;
         result += "\n";
         result += "Plugin " + (pcGetpluginActive(this) ? "IS" : "is NOT") + " active\n";
         result += "State " + pcGetstate(this) + "\n";
         result += "Message " + pcGetmessage(this) + "\n";
         result += "Plugin States ";
-        for (int plgnState : (List<Integer>) pcGetpluginStateList(this))
-            result += " : " + plgnState;
+        for (int pluginState : (List<Integer>) pcGetpluginStateList(this))
+            result += " : " + pluginState;
         result += "\nPlugin Messages";
-        for (String plgnMessage : (List<String>) pcGetpluginMessageList(this))
-            result += " : " + plgnMessage;
+        for (String pluginMessage : (List<String>) pcGetpluginMessageList(this))
+            result += " : " + pluginMessage;
         result += "\n";
 
         result += super.toString();
@@ -369,7 +369,7 @@ public class BESState extends JobState implements PersistenceCapable {
      * Turns the checked ClassNotFoundException into an error so this can be called from static
      * field initialisers.
      */
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
@@ -436,7 +436,7 @@ public class BESState extends JobState implements PersistenceCapable {
         }
         switch (relativeIndex) {
             case 0:
-                this.message = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+                this.message = this.pcStateManager.replaceStringField(this, fieldIndex);
                 break;
             case 1:
                 this.pluginActive = this.pcStateManager.replaceBooleanField(this, fieldIndex);
@@ -562,8 +562,7 @@ public class BESState extends JobState implements PersistenceCapable {
         if (instance.pcStateManager == null) {
             return instance.message;
         }
-        int fieldIndex = BESState.pcInheritedFieldCount + 0;
-        instance.pcStateManager.accessingField(fieldIndex);
+        instance.pcStateManager.accessingField(BESState.pcInheritedFieldCount + 0);
         return instance.message;
     }
 
@@ -583,8 +582,7 @@ public class BESState extends JobState implements PersistenceCapable {
         if (instance.pcStateManager == null) {
             return instance.pluginActive;
         }
-        int fieldIndex = BESState.pcInheritedFieldCount + 1;
-        instance.pcStateManager.accessingField(fieldIndex);
+        instance.pcStateManager.accessingField(BESState.pcInheritedFieldCount + 1);
         return instance.pluginActive;
     }
 
@@ -600,8 +598,7 @@ public class BESState extends JobState implements PersistenceCapable {
         if (instance.pcStateManager == null) {
             return instance.pluginMessageList;
         }
-        int fieldIndex = BESState.pcInheritedFieldCount + 2;
-        instance.pcStateManager.accessingField(fieldIndex);
+        instance.pcStateManager.accessingField(BESState.pcInheritedFieldCount + 2);
         return instance.pluginMessageList;
     }
 
@@ -617,8 +614,7 @@ public class BESState extends JobState implements PersistenceCapable {
         if (instance.pcStateManager == null) {
             return instance.pluginStateList;
         }
-        int fieldIndex = BESState.pcInheritedFieldCount + 3;
-        instance.pcStateManager.accessingField(fieldIndex);
+        instance.pcStateManager.accessingField(BESState.pcInheritedFieldCount + 3);
         return instance.pluginStateList;
     }
 
@@ -634,8 +630,7 @@ public class BESState extends JobState implements PersistenceCapable {
         if (instance.pcStateManager == null) {
             return instance.remoteJobID;
         }
-        int fieldIndex = BESState.pcInheritedFieldCount + 4;
-        instance.pcStateManager.accessingField(fieldIndex);
+        instance.pcStateManager.accessingField(BESState.pcInheritedFieldCount + 4);
         return instance.remoteJobID;
     }
 
@@ -651,8 +646,7 @@ public class BESState extends JobState implements PersistenceCapable {
         if (instance.pcStateManager == null) {
             return instance.state;
         }
-        int fieldIndex = BESState.pcInheritedFieldCount + 5;
-        instance.pcStateManager.accessingField(fieldIndex);
+        instance.pcStateManager.accessingField(BESState.pcInheritedFieldCount + 5);
         return instance.state;
     }
 
@@ -677,22 +671,22 @@ public class BESState extends JobState implements PersistenceCapable {
      * Types line up one-to-one with pcFieldNames: String, boolean, List, List, String[], int.
      */
     private static Class[] pcFieldTypes = {
-        BESState.class$java$lang$String == null ? (BESState.class$java$lang$String = BESState.class$("java.lang.String")) : BESState.class$java$lang$String, Boolean.TYPE, BESState.class$java$util$List == null ? (BESState.class$java$util$List = BESState.class$("java.util.List")) : BESState.class$java$util$List, BESState.class$java$util$List == null ? (BESState.class$java$util$List = BESState.class$("java.util.List")) : BESState.class$java$util$List, BESState.stringArrayClass == null ? (BESState.stringArrayClass = BESState.class$("[Ljava.lang.String;")) : BESState.stringArrayClass, Integer.TYPE
+        BESState.stringClass == null ? (BESState.stringClass = BESState.classForName("java.lang.String")) : BESState.stringClass, Boolean.TYPE, BESState.listClass == null ? (BESState.listClass = BESState.classForName("java.util.List")) : BESState.listClass, BESState.listClass == null ? (BESState.listClass = BESState.classForName("java.util.List")) : BESState.listClass, BESState.stringArrayClass == null ? (BESState.stringArrayClass = BESState.classForName("[Ljava.lang.String;")) : BESState.stringArrayClass, Integer.TYPE
     };
     private static byte[] pcFieldFlags = {26, 26, 10, 10, 26, 26};
-    private static Class pcPCSuperclass = BESState.jobStateClass != null ? BESState.jobStateClass : (BESState.jobStateClass = BESState.class$("uk.ac.talrefen.rapid.jobsubmission.jobmanager.JobState"));
+    private static Class pcPCSuperclass = BESState.jobStateClass != null ? BESState.jobStateClass : (BESState.jobStateClass = BESState.classForName("uk.ac.talrefen.rapid.jobsubmission.jobmanager.JobState"));
     /**
      * Lazily filled Class caches, set on first use by the static initialisers.
      */
     static Class jobStateClass;
-    static Class class$java$lang$String;
-    static Class class$java$util$List;
+    static Class stringClass;
+    static Class listClass;
     static Class stringArrayClass;
     static Class besStateClass;
 
     static {
         // Static initialisers run in textual order, so the name, type and flag arrays above
         // already exist when this registers.
-        PCRegistry.register(BESState.besStateClass != null ? BESState.besStateClass : (BESState.besStateClass = class$("uk.ac.talrefen.rapid.jobsubmission.jobmanager.bes.BESState")), BESState.pcFieldNames, BESState.pcFieldTypes, BESState.pcFieldFlags, BESState.pcPCSuperclass, "BESState", new BESState());
+        PCRegistry.register(BESState.besStateClass != null ? BESState.besStateClass : (BESState.besStateClass = classForName("uk.ac.talrefen.rapid.jobsubmission.jobmanager.bes.BESState")), BESState.pcFieldNames, BESState.pcFieldTypes, BESState.pcFieldFlags, BESState.pcPCSuperclass, "BESState", new BESState());
     }
 }
