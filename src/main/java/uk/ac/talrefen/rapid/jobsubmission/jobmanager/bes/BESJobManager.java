@@ -53,8 +53,8 @@ public class BESJobManager extends JobManager {
         return plugin;
     }
 
-    public void setBESPlugin(BESPlugin executionHost) {
-        this.plugin = executionHost;
+    public void setBESPlugin(BESPlugin plugin) {
+        this.plugin = plugin;
     }
 
     /**
@@ -111,8 +111,8 @@ public class BESJobManager extends JobManager {
                     }
 
                     if (dataStage.getFileName().size() != 0) {
-                        String fileName1 = dataStage.getFileName().resolve(jobData, fileTransfer);
-                        destinationFileObject = destinationFileObject.resolveFile(fileName1);
+                        String resolvedFileName = dataStage.getFileName().resolve(jobData, fileTransfer);
+                        destinationFileObject = destinationFileObject.resolveFile(resolvedFileName);
                     }
 
                     String creationFlag = dataStage.getCreationFlag().resolve(jobData, fileTransfer);
@@ -175,8 +175,8 @@ public class BESJobManager extends JobManager {
                     }
 
                     if (dataStage.getFileName().size() != 0) {
-                        String fileName1 = dataStage.getFileName().resolve(jobData, fileTransfer);
-                        sourceFileObject = sourceFileObject.resolveFile(fileName1);
+                        String resolvedFileName = dataStage.getFileName().resolve(jobData, fileTransfer);
+                        sourceFileObject = sourceFileObject.resolveFile(resolvedFileName);
                     }
 
                     String destinationFileSystemName = dataStageURL.getFileSystem().resolve(jobData, fileTransfer);
@@ -231,8 +231,8 @@ public class BESJobManager extends JobManager {
                     }
 
                     if (dataStage.getFileName().size() != 0) {
-                        String fileName1 = dataStage.getFileName().resolve(jobData, fileNumber);
-                        fileObject = fileObject.resolveFile(fileName1);
+                        String resolvedFileName = dataStage.getFileName().resolve(jobData, fileNumber);
+                        fileObject = fileObject.resolveFile(resolvedFileName);
                     }
                     if (fileObject.exists()) {
                         fileObject.delete(new AllFileSelector());
@@ -273,7 +273,7 @@ public class BESJobManager extends JobManager {
         getBESPlugin().setJobData(getJobData());
 
         // An existing state is reused, so the loop resumes from whatever state is stored. For
-        // example, a stored state of 3 goes straight back to monitoring.
+        // example, a stored MONITOR state goes straight back to monitoring.
         if (getJobData().getState() == null) {
             getJobData().setState(new BESState());
         }
@@ -283,31 +283,31 @@ public class BESJobManager extends JobManager {
         try {
             AbstractFileSystem fileSystem = getFileSystemTable().getFileSystem(getFileSystemName());
 
-            // States 6 and above are terminal
-            while (jobState.getState() < 6) {
+            // FINISHED and ERROR are terminal
+            while (jobState.getState() < BESState.FINISHED) {
 
-                // The states run in order: 0 start, 1 stage in, 2 submit, 3 monitor, 4 stage out,
-                // 5 clean up, 6 finished. State 7 is the error state. Each step sets the next
-                // state only after its work succeeds.
+                // The states run in order: START, SOURCE (stage in), EXECUTE (submit), MONITOR,
+                // TARGET (stage out), CLEAN (clean up), FINISHED. ERROR is the error state. Each
+                // step sets the next state only after its work succeeds.
                 switch (jobState.getState()) {
 
-                    case 0:
-                        jobState.setState(1);
+                    case BESState.START:
+                        jobState.setState(BESState.SOURCE);
                         break;
 
-                    case 1:
+                    case BESState.SOURCE:
                         // Do StageIn FileTransfers
                         doSourceFileTransfers(fileSystem);
-                        jobState.setState(2);
+                        jobState.setState(BESState.EXECUTE);
                         break;
 
-                    case 2:
+                    case BESState.EXECUTE:
                         // Submit the Job
                         plugin.doSubmit();
-                        jobState.setState(3);
+                        jobState.setState(BESState.MONITOR);
                         break;
 
-                    case 3:
+                    case BESState.MONITOR:
                         // Monitor the Job
 
                         boolean done = false;
@@ -321,40 +321,40 @@ public class BESJobManager extends JobManager {
                                 done = jobState.pluginDone();
                             } catch (InterruptedException ex) {
                                 done = true;
-                                jobState.setState(7, "Submission thread was interrupted: " + ex.getMessage());
+                                jobState.setState(BESState.ERROR, "Submission thread was interrupted: " + ex.getMessage());
                                 jobState.setPluginActive(false);
                                 // Returning here skips the persistence call below, so the
-                                // interrupted state 7 is not persisted in this method.
+                                // interrupted ERROR state is not persisted in this method.
                                 return;
                             }
                         }
                         if (jobState.pluginError())
-                            jobState.setState(7);
+                            jobState.setState(BESState.ERROR);
                         else {
                             jobState.setPluginActive(false);
-                            jobState.setState(4);
+                            jobState.setState(BESState.TARGET);
                         }
                         break;
 
-                    case 4:
+                    case BESState.TARGET:
                         // Do StageOut FileTransfers
                         doTargetFileTransfers(fileSystem);
-                        jobState.setState(5);
+                        jobState.setState(BESState.CLEAN);
                         break;
 
-                    case 5:
+                    case BESState.CLEAN:
                         // Delete all Marked files.
                         doCleanUp(fileSystem);
-                        jobState.setState(6);
+                        jobState.setState(BESState.FINISHED);
                         break;
 
                     default:
                         // Unknown State - should never get here.
-                        jobState.setState(7, "Unknown State");
+                        jobState.setState(BESState.ERROR, "Unknown State");
                         break;
                 }
                 // When persistence is enabled, the state is persisted after every transition. This
-                // includes the error state 7, which the default case sets before the loop ends.
+                // includes the ERROR state, which the default case sets before the loop ends.
                 if (getJobData().isDoPersist()) {
                     JobPersistence.updateJobData(getJobData());
                 }
@@ -362,19 +362,20 @@ public class BESJobManager extends JobManager {
             return;
 
         } catch (FileSystemException ex) {
-                // Failures set state 7 and end the thread. Runtime exceptions are not caught.
-                jobState.setState(7, "ERROR in accessing filesystem. Cause: " + ex.getMessage());
+                // Failures set the ERROR state and end the thread. Runtime exceptions are not caught.
+                jobState.setState(BESState.ERROR, "ERROR in accessing filesystem. Cause: " + ex.getMessage());
         } catch (MyProxyException ex) {
-                jobState.setState(7, "ERROR obtaining MyProxy credentials. Cause: " + ex.getMessage());
+                jobState.setState(BESState.ERROR, "ERROR obtaining MyProxy credentials. Cause: " + ex.getMessage());
         } catch (RapidException ex) {
-                jobState.setState(7, "General Error "+ ex.getMessage());
+                jobState.setState(BESState.ERROR, "General Error "+ ex.getMessage());
         }
-        // Only a failure caught above gets here. Its state 7 is persisted like every other state.
+        // Only a failure caught above gets here. Its ERROR state is persisted like every other
+        // state.
         if (getJobData().isDoPersist()) {
             try {
                 JobPersistence.updateJobData(getJobData());
             } catch (RapidException ex) {
-                // The job keeps its state 7 and message in memory.
+                // The job keeps its ERROR state and message in memory.
             }
         }
     }

@@ -49,9 +49,9 @@ public abstract class BESPlugin {
         try {
             for (int subJob = 0; subJob < numberOfSubJobs; subJob++) {
 
-                // Each subjob is marked with plugin state 1 before it is submitted. The IDs are
+                // Each subjob is marked PLUGIN_SUBMITTED before it is submitted. The IDs are
                 // stored even if one submission throws, so those already submitted are kept.
-                jobState.setPluginState(subJob, 1);
+                jobState.setPluginState(subJob, BESState.PLUGIN_SUBMITTED);
                 newSubJobIDArray[subJob] = doSubmit(subJob);
 
             }
@@ -92,18 +92,18 @@ public abstract class BESPlugin {
 
     /**
      * Method to be called by the JobManager to trigger all Update Statuses for all subjobs.
-     * Subjobs whose plugin state is already terminal (4 or 5) are skipped.
+     * Subjobs whose plugin state is already terminal (PLUGIN_FINISHED or PLUGIN_ERROR) are skipped.
      * @throws RapidException if Plugin fails to get data from Underlying Job Manager
      */
 
     public final void updateStatus() throws RapidException {
 
-        // The state is re-read for every subjob. Subjobs in plugin state 4 or 5 are never polled
-        // again.
+        // The state is re-read for every subjob. Subjobs in PLUGIN_FINISHED or PLUGIN_ERROR are
+        // never polled again.
         for (int subJob = 0; subJob < getJobData().getNumberOfSubJobs(); subJob++) {
             BESState jobState = (BESState) jobData.getState();
             int currentState = jobState.getPluginState(subJob);
-            if (currentState != 5 && currentState != 4)
+            if (currentState != BESState.PLUGIN_ERROR && currentState != BESState.PLUGIN_FINISHED)
                 updateStatus(subJob);
         }
     }

@@ -84,11 +84,11 @@ public class CondorPlugin extends BESPlugin {
             // It turns out that resolveFile doesn't actually create the file!
             submitFileObject.createFile();
             FileContent submitFileContent = submitFileObject.getContent();
-            OutputStream is = submitFileContent.getOutputStream();
+            OutputStream out = submitFileContent.getOutputStream();
             try {
-                is.write(this.generateSubmitFile(subJob).getBytes());
+                out.write(this.generateSubmitFile(subJob).getBytes());
             } finally {
-                is.close();
+                out.close();
             }
 
 
@@ -151,7 +151,7 @@ public class CondorPlugin extends BESPlugin {
         }
         command += "export PATH=$PATH:" + properties.getBinDirectory() + "; ";
 
-        command += "condor_q " + remoteJobID[subJob] + " -xml";
+        command += CondorProperties.condorQuery + " " + remoteJobID[subJob] + " -xml";
 
         String classad = getFileSystem().execute(command,getJobData(),subJob);
 
@@ -168,25 +168,25 @@ public class CondorPlugin extends BESPlugin {
             char jobStatusID = jobStatusLine.charAt(20);
             switch (jobStatusID) {
                 case '1': {
-                    state.setPluginState(subJob,2);
+                    state.setPluginState(subJob,BESState.PLUGIN_SUSPENDED);
                     break;
                 }
                 case '2':
                 case '6': {
-                    state.setPluginState(subJob,3);
+                    state.setPluginState(subJob,BESState.PLUGIN_RUNNING);
                     break;
                 }
                 case '4': {
-                    state.setPluginState(subJob,4);
+                    state.setPluginState(subJob,BESState.PLUGIN_FINISHED);
                     break;
                 }
                 case '3': {
-                    state.setPluginState(subJob,5,"Condor Error - Job was removed!");
+                    state.setPluginState(subJob,BESState.PLUGIN_ERROR,"Condor Error - Job was removed!");
                     break;
                 }
                 case '5':
                 case '7': {
-                    state.setPluginState(subJob,5,"Condor Error - Job is suspended!");
+                    state.setPluginState(subJob,BESState.PLUGIN_ERROR,"Condor Error - Job is suspended!");
                     break;
                 }
                 default: {
@@ -195,7 +195,7 @@ public class CondorPlugin extends BESPlugin {
                 }
             }
         } else {
-            state.setPluginState(subJob,4);
+            state.setPluginState(subJob,BESState.PLUGIN_FINISHED);
         }
     }
 

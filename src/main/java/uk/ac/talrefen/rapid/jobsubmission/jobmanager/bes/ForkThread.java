@@ -42,7 +42,7 @@ public class ForkThread implements Runnable {
 
             // This is the actual body of the Thread that will execute the job
 
-            state.setPluginState(this.subJob,1);
+            state.setPluginState(this.subJob,BESState.PLUGIN_SUBMITTED);
 
             submitFileObject = FileSystemConnector.getInstance().connect(fileSystem, jobData, subJob);
             Value workingDirValue = job.getWorkingDir();
@@ -58,33 +58,33 @@ public class ForkThread implements Runnable {
             // It turns out that resolveFile doesn't actually create the file!
             submitFileObject.createFile();
             FileContent submitFileContent = submitFileObject.getContent();
-            OutputStream is = submitFileContent.getOutputStream();
+            OutputStream out = submitFileContent.getOutputStream();
             try {
-                is.write(this.generateSubmitFile().getBytes());
+                out.write(this.generateSubmitFile().getBytes());
             } finally {
-                is.close();
+                out.close();
             }
 
-            state.setPluginState(this.subJob,3);
+            state.setPluginState(this.subJob,BESState.PLUGIN_RUNNING);
             
             String command = "source "+shellQuote(submitFileObject.getName().getPath());
 
             fileSystem.execute(command, jobData, subJob);
             
-            state.setPluginState(this.subJob,4);
+            state.setPluginState(this.subJob,BESState.PLUGIN_FINISHED);
 
         } catch (IOException ex) {
             state.setPluginState(this.subJob,
-                    5,
+                    BESState.PLUGIN_ERROR,
                     "Error connecting to filesystem "
                     + fileSystem.getName()
                     + " : cause " + ex.getMessage()
                     );
         } catch (MyProxyException ex) {
-            state.setPluginState(this.subJob,5,"MYPROXY LOOKUPS IN FORK SHOULD NOT HAPPEN");
+            state.setPluginState(this.subJob,BESState.PLUGIN_ERROR,"MYPROXY LOOKUPS IN FORK SHOULD NOT HAPPEN");
 
         } catch (RapidException ex) {
-            state.setPluginState(this.subJob,5,"Error! cause: "+ex.getMessage());
+            state.setPluginState(this.subJob,BESState.PLUGIN_ERROR,"Error! cause: "+ex.getMessage());
         }
 
     }
@@ -102,22 +102,20 @@ public class ForkThread implements Runnable {
 
         result += "export PATH=$PATH:.\n";
 
-        JobData data = jobData;
-
         Collection<EnvironmentVariable> envCollection;
         envCollection = job.getEnvironmentVariableCollection();
         for (EnvironmentVariable env : envCollection) {
-            result += "export " + shellQuote(env.getName().resolve(data,subJob) + "=" + env.getValue().resolve(data,subJob)) + "\n";
+            result += "export " + shellQuote(env.getName().resolve(jobData,subJob) + "=" + env.getValue().resolve(jobData,subJob)) + "\n";
         }
 
-        result += "chmod u+x "+shellQuote(job.getExecutable().resolve(data,subJob)) + " 2> /dev/null\n";
+        result += "chmod u+x "+shellQuote(job.getExecutable().resolve(jobData,subJob)) + " 2> /dev/null\n";
 
-        result += shellQuote(job.getExecutable().resolve(data,subJob));
+        result += shellQuote(job.getExecutable().resolve(jobData,subJob));
 
         if (job.getParameterList().size() > 0) {
             result += " ";
             for (Value arg : job.getParameterList()) {
-                String resolved = arg.resolve(data,subJob);
+                String resolved = arg.resolve(jobData,subJob);
                 if (resolved == null) {
                     continue;
                 }
@@ -131,17 +129,17 @@ public class ForkThread implements Runnable {
 
         Value stderrValue = job.getStderr();
         if (stderrValue.size() > 0) {
-            result += " 2> "+shellQuote(stderrValue.resolve(data,subJob)) + " ";
+            result += " 2> "+shellQuote(stderrValue.resolve(jobData,subJob)) + " ";
         }
 
         Value stdoutValue = job.getStdout();
         if (stdoutValue.size() > 0) {
-            result += " 1> "+shellQuote(stdoutValue.resolve(data,subJob)) + " ";
+            result += " 1> "+shellQuote(stdoutValue.resolve(jobData,subJob)) + " ";
         }
 
         Value stdinValue = job.getStdin();
         if (stdinValue.size() > 0) {
-            result += " < "+shellQuote(stdinValue.resolve(data,subJob)) + " ";
+            result += " < "+shellQuote(stdinValue.resolve(jobData,subJob)) + " ";
         }
 
         result += "\n";

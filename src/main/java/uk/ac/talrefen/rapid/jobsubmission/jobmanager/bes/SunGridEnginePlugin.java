@@ -65,16 +65,16 @@ public class SunGridEnginePlugin extends BESPlugin
 			submitFileObjects.add(submitFileObject);
 			// write submit file
 			FileContent submitFileContent = submitFileObject.getContent();
-			OutputStream is = submitFileContent.getOutputStream();
+			OutputStream out = submitFileContent.getOutputStream();
 			String submitFile = generateSubmitFile(jobData, jobWorkingDir, subJob);
 			// perform variable substitution
 			VariableAnalysis analysis = new VariableAnalysis(jobData);
 			analysis.setInput(submitFile);
 			submitFile = analysis.getOutput(subJob);
 			try {
-				is.write(submitFile.getBytes());
+				out.write(submitFile.getBytes());
 			} finally {
-				is.close();
+				out.close();
 			}
 			// generate submit command
 			String command = "export SGE_ROOT=" + properties.getSGERoot() + ";" +
@@ -99,11 +99,11 @@ public class SunGridEnginePlugin extends BESPlugin
 		}
 	}
 
-	private String getJobID(String SGEOutput)
+	private String getJobID(String sgeOutput)
 			throws RapidException
 	{
 		// return SGE job ID. qsub output should contain following string:'Your job 244 ("echo.sh") has been submitted'
-		String[] subStrings = SGEOutput == null ? null : SGEOutput.split(" ");
+		String[] subStrings = sgeOutput == null ? null : sgeOutput.split(" ");
 		if (subStrings!=null && subStrings.length==7)
 		{
 			try
@@ -112,10 +112,10 @@ public class SunGridEnginePlugin extends BESPlugin
 				return subStrings[2];
 			} catch(NumberFormatException numberFormatException)
 			{
-				throw new RapidException("Could not parse SGE job ID: Message was: "+SGEOutput);
+				throw new RapidException("Could not parse SGE job ID: Message was: "+sgeOutput);
 			}
 		}
-		else throw new RapidException("Could not parse SGE job ID: Message was: "+SGEOutput);
+		else throw new RapidException("Could not parse SGE job ID: Message was: "+sgeOutput);
 	}
 
 	@Override
@@ -139,22 +139,22 @@ public class SunGridEnginePlugin extends BESPlugin
 		if (result == null)
 		{
 			// error
-			state.setPluginState(subJob, 5, "ERROR No result retrieved by executing '" + command + "'");
+			state.setPluginState(subJob, BESState.PLUGIN_ERROR, "ERROR No result retrieved by executing '" + command + "'");
 		}
 		else if (result.contains("<unknown_jobs"))
 		{
 			// job no longer known to SGE: complete
-			state.setPluginState(subJob, 4);
+			state.setPluginState(subJob, BESState.PLUGIN_FINISHED);
 		}
 		else if (result.contains("<JB_ja_tasks>"))
 		{
 			// tasks running: active
-			state.setPluginState(subJob, 3);
+			state.setPluginState(subJob, BESState.PLUGIN_RUNNING);
 		}
 		else
 		{
 			// pending
-			state.setPluginState(subJob, 2);
+			state.setPluginState(subJob, BESState.PLUGIN_SUSPENDED);
 		}
 	}
 

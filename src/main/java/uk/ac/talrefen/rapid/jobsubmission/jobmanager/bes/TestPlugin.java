@@ -31,7 +31,7 @@ public class TestPlugin extends BESPlugin
   {
     BESState state = (BESState) getJobData().getState();
     // complete
-    state.setPluginState(subJob, 4);
+    state.setPluginState(subJob, BESState.PLUGIN_FINISHED);
   }
 
   @Override
