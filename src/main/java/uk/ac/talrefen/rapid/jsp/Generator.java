@@ -14,6 +14,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import uk.ac.talrefen.rapid.xml.RapidXMLConstants;
+
 /**
  * Parses a RAPID XML page and creates a JSP from it.
  *
@@ -70,7 +72,7 @@ public class Generator extends DefaultHandler
       Attributes attributes)
   {
     // document in the rapid namespace
-    if (uri.equals("http://www.talrefen.ac.uk/rapid"))
+    if (uri.equals(RapidXMLConstants.RAPID_NS))
     {
       if (localName.equals("page"))
       {
@@ -207,7 +209,7 @@ public class Generator extends DefaultHandler
     }
 
     // handle generated xhtml elements
-    if (uri.equals("http://www.w3.org/1999/xhtml"))
+    if (uri.equals(RapidXMLConstants.XHTML_NS))
     {
       String xhtml = "";
       xhtml += "<" + localName;
@@ -257,7 +259,7 @@ public class Generator extends DefaultHandler
   @Override
   public void endElement(String uri, String localName, String qname)
   {
-    if (uri.equals("http://www.talrefen.ac.uk/rapid"))
+    if (uri.equals(RapidXMLConstants.RAPID_NS))
     {
       // pop first so peek returns the parent element
       elementStack.pop();
@@ -305,7 +307,7 @@ public class Generator extends DefaultHandler
       }
     }
 
-    if (uri.equals("http://www.w3.org/1999/xhtml"))
+    if (uri.equals(RapidXMLConstants.XHTML_NS))
     {
       String element = elementStack.size() == 0 ? null : elementStack.peek();
       String xhtml = "</" + localName + ">";

@@ -66,7 +66,7 @@ public class PersistenceReader extends DefaultHandler {
 	// A RapidException from a setter is dropped, and parsing continues with the next element.
 	try {
 	// Elements outside the rapid namespace are ignored, even inside persistence.
-	if (uri.equals("http://www.talrefen.ac.uk/rapid")) {
+	if (uri.equals(RapidXMLConstants.RAPID_NS)) {
 
 	    if (this.inPersistence) {
 		// Each setting is read from the name attribute, not the element text, and goes to static
@@ -94,7 +94,7 @@ public class PersistenceReader extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qname) {
-	if (uri.equals("http://www.talrefen.ac.uk/rapid")) {
+	if (uri.equals(RapidXMLConstants.RAPID_NS)) {
 	    // Any closing persistence tag ends the section.
 	    if (localName.equals("persistence"))
 		this.inPersistence = false;

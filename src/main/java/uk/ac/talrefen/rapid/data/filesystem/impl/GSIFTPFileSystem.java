@@ -39,7 +39,7 @@ public class GSIFTPFileSystem extends AbstractFileSystem
         username = "";
         password = "";
         myProxyURL = "";
-        myProxyPort = 7512;
+        myProxyPort = MyProxy.DEFAULT_PORT;
         proxyCertificate = null;
     }
 
