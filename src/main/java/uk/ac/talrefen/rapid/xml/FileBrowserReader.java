@@ -135,9 +135,6 @@ public class FileBrowserReader {
 	FileBrowserTable fileBrowserTable = new FileBrowserTableImpl();
 	digester.push(fileBrowserTable);
 
-	String variable = "/variable";
-	String browser = "/browser";
-
 	// The name string pushed here stays on the stack until the variable element ends, so each
 	// nested browser element sees its own variable's name.
 	digester.addFactoryCreate("*/variable", new AttributeFactory("name"));

@@ -154,8 +154,8 @@ public class ArrayValue extends BaseValue {
                 }
 
                 boolean result = true;
-                result = result & (getMax() == null ? true : (((double) getMax()) >= doubleValue));
-                result = result & (getMin() == null ? true : (((double) getMin()) <= doubleValue));
+                result = result & (getMax() == null ? true : (getMax() >= doubleValue));
+                result = result & (getMin() == null ? true : (getMin() <= doubleValue));
                 
                 if (!result)
                     return result;

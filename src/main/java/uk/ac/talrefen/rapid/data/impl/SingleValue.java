@@ -177,8 +177,8 @@ public class SingleValue extends BaseValue {
 
         // Both bounds are inclusive. With min 0 and max 1, "1.0" passes and "1.5" fails.
         boolean result = true;
-        result = result & (getMax() == null ? true : (((double) getMax()) >= doubleValue));
-        result = result & (getMin() == null ? true : (((double) getMin()) <= doubleValue));
+        result = result & (getMax() == null ? true : (getMax() >= doubleValue));
+        result = result & (getMin() == null ? true : (getMin() <= doubleValue));
         return result;
     }
 

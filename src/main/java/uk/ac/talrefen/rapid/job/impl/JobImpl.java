@@ -356,7 +356,7 @@ public class JobImpl implements Job
             for( Iterator<String> it = keyset.iterator(); it.hasNext(); )
             {
                 String key = it.next();
-                DataStage ds = (DataStage)datastageMap.get( key );
+                DataStage ds = datastageMap.get( key );
                 result += "----------------------------\n";
                 result += "DataStage: " + key + "\n";
                 result += ds.toString();

@@ -212,16 +212,16 @@ public class JSDLGenerator {
 			if (existsTargetURL == 1){
 
 		    	  SourceTargetType target = datastagingtype.addNewTarget();
-		    	  String fsname1 = targetURL.getFileSystem().get(arrayContext);
-		    	  AbstractFileSystem targetfStorage = fileStorageTable.getFileSystem(fsname1);
+		    	  String targetFileSystemName = targetURL.getFileSystem().get(arrayContext);
+		    	  AbstractFileSystem targetFileSystem = fileStorageTable.getFileSystem(targetFileSystemName);
 		    	  
-		    	  if (targetfStorage != null){
+		    	  if (targetFileSystem != null){
 		    		  
 		    		  try {
 		    		      String path = targetURL.getPath().get(arrayContext);	
 		    			  if (path != null && ! path.startsWith("/"))
 		    					path = "/~/" + path;
-		    			  URI authURI = new URI(targetfStorage.getAuthURL());
+		    			  URI authURI = new URI(targetFileSystem.getAuthURL());
 						  target.setURI(authURI.getScheme() + "://" + authURI.getAuthority() + path);
 					  } catch (URISyntaxException e) {
 						e.printStackTrace();

@@ -73,8 +73,8 @@ public class ArrayValue extends BaseValue implements Serializable {
 
 	}
 
-	public boolean exists(final String obj) {
-		return this.valueList.contains(obj);
+	public boolean exists(final String value) {
+		return this.valueList.contains(value);
 	}
 
 	/*
@@ -116,10 +116,10 @@ public class ArrayValue extends BaseValue implements Serializable {
 	}
 
 	@Override
-	public void put(final String object) {
+	public void put(final String value) {
 		// Null is ignored here, although put(String[]) and put(List) can still store null entries.
-		if (object != null) {
-			this.valueList.add(object);
+		if (value != null) {
+			this.valueList.add(value);
 		}
 	}
 
@@ -132,11 +132,11 @@ public class ArrayValue extends BaseValue implements Serializable {
 	}
 
 	@Override
-	public void put(final String[] obj) {
-		if (obj != null) {
+	public void put(final String[] values) {
+		if (values != null) {
 			// This swaps in a new Vector rather than editing in place, so a list passed to the
 			// constructor stops being shared from here on.
-			this.valueList = new Vector <String>(Arrays.asList(obj));
+			this.valueList = new Vector <String>(Arrays.asList(values));
 		}
 		else {
 			this.valueList.clear();
@@ -190,7 +190,7 @@ public class ArrayValue extends BaseValue implements Serializable {
 		cp.setRegExp(this.regExp);
 
 		cp.setErrorMessage(this.getErrorMessage());
-		return (Value) cp;
+		return cp;
 	}
 
 	/*

@@ -91,7 +91,7 @@ public class RangeValue  extends BaseValue {
      * 1.5, so 0.9 is returned.
      */
     public String get(int i) {
-        double value = (double) (min + (step * i));
+        double value = min + (step * i);
         if (value <= max) {
             return Double.toString(value);
         } else {

@@ -63,7 +63,7 @@ public class JobImpl implements Job {
    * @return the value of the variable
    */
   public Value getVariable(String name) {
-    return (Value) localVariableMap.get(name);
+    return localVariableMap.get(name);
   }
 
   public void setVariable(String name, Value value) {
@@ -124,7 +124,7 @@ public class JobImpl implements Job {
       throw new RapidException("No parameter with index " + index
           + " maximum parameters: " + parameterList.size());
     }
-    return (Value) parameterList.get(index);
+    return parameterList.get(index);
   }
 
   public List<Value> getParameterList() {
@@ -236,7 +236,7 @@ public class JobImpl implements Job {
   }
 
   public String getFileUpload(String variable) {
-    String result = (String) fileUploadMap.get(variable);
+    String result = fileUploadMap.get(variable);
     if (result == null) {
       result = "";
     }
@@ -264,7 +264,7 @@ public class JobImpl implements Job {
 
   public Authentication getAuthentication(String fileSystemName) {
     return (fileSystemName == null) ? null
-        : (Authentication) authenticationMap.get(new AuthIndex(fileSystemName,
+        : authenticationMap.get(new AuthIndex(fileSystemName,
             null, null));
   }
 
@@ -299,8 +299,8 @@ public class JobImpl implements Job {
     Set<String> keyset = datastageMap.keySet();
     Iterator<String> it = keyset.iterator();
     while (it.hasNext()) {
-      String key = (String) it.next();
-      DataStage ds = (DataStage) datastageMap.get(key);
+      String key = it.next();
+      DataStage ds = datastageMap.get(key);
       result += "----------------------------\n";
       result += "DataStage: " + key + "\n";
       result += ds.toString();
